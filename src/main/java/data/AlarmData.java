@@ -1,0 +1,46 @@
+package data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Wake-up alarm entry. Gson fills it from the JSON keys named in the annotations, and the
+ * constructor sets all four fields directly.
+ */
+public class AlarmData implements Parcelable {
+
+    @SerializedName("url")
+    public String url;
+
+    @SerializedName("name")
+    public String name;
+
+    @SerializedName("logo")
+    public String logoUrl;
+
+    @SerializedName("timeWakeUp")
+    public long timeWakeUp;
+
+    public AlarmData(long timeWakeUp, String url, String name, String logoUrl){
+        this.timeWakeUp = timeWakeUp;
+        this.url = url;
+        this.name = name;
+        this.logoUrl = logoUrl;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // Written in the order url, name, logoUrl, timeWakeUp, so any reader must use this order.
+        parcel.writeString(url);
+        parcel.writeString(name);
+        parcel.writeString(logoUrl);
+        parcel.writeLong(timeWakeUp);
+    }
+}

@@ -1,0 +1,10 @@
+package main;
+
+import android.content.Intent;
+
+/**
+ * Receiver for a forwarded activity result: two int codes and the returned Intent.
+ */
+public interface OnActivityResult {
+	void onActivityResult(int resultCode, int resultStatus,Intent result);
+}

@@ -1,0 +1,20 @@
+package main.analytics;
+
+import android.os.Bundle;
+
+import java.util.Map;
+
+public class Helper {
+
+    /**
+     * Bundle keys are the Param constant names, e.g. ITEM_ID. params must be non-null.
+     */
+    public static Bundle ParamToBundle(Map<Param, String> params) {
+        Bundle bundle = new Bundle();
+        for (Param param : params.keySet()) {
+            bundle.putString(param.name(), params.get(param));
+        }
+        return bundle;
+    }
+
+}

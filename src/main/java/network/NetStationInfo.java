@@ -1,0 +1,28 @@
+package network;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
+import data.StationDTO;
+
+public class NetStationInfo extends NetworkExecutor {
+	public NetStationInfo(NetworkReceiver listener, int id) {
+		super(listener, Network.getStationInfo(id));
+	}
+
+	/**
+	 * Details arrive under "media" as a StationDTO array, not a single object. A missing key
+	 * yields null.
+	 */
+	@Override
+	protected Object[] parseData(String json) {
+		CategoriesJSON stations = new Gson().fromJson(json, CategoriesJSON.class);
+		return stations.station;
+	}
+
+	public class CategoriesJSON {
+		@SerializedName("media")
+		public StationDTO[] station = null;
+	}
+
+}

@@ -1,0 +1,8 @@
+package player;
+
+/**
+ * Notified after the service state changes; only the last registered listener is held.
+ */
+public interface PlayerStateListener {
+    void onPlayerStateChanged();
+}

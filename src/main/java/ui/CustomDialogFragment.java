@@ -1,0 +1,9 @@
+package ui;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Adds no behavior to DialogFragment.
+ */
+public class CustomDialogFragment extends DialogFragment {
+}

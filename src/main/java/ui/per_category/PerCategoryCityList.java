@@ -1,0 +1,57 @@
+package ui.per_category;
+
+import android.os.Bundle;
+
+import data.SectionDTO;
+import data.StationShortDTO;
+
+import java.util.ArrayList;
+
+import network.NetCategoryByCityStations;
+import network.NetworkReceiver;
+
+import ui.CustomDualViewList;
+
+/**
+ * Cities tab for one category: stations arrive grouped in sections and are shown under their
+ * headers.
+ */
+public class PerCategoryCityList extends CustomDualViewList implements NetworkReceiver {
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // -1 marks a missing id, in which case no request is sent and the list stays empty.
+        int category = getArguments().getInt("categoryId", -1);
+        if (category != -1) {
+            new NetCategoryByCityStations(this, category);
+        }
+    }
+
+    @Override
+    public void onDataReceived(Object[] object, int requestCode) {
+        // Flattened in order, with each header before its stations. Sections A (2 stations) and B
+        // (1) give [A, s1, s2, B, s3].
+        ArrayList data = new ArrayList();
+
+        for (SectionDTO element : (SectionDTO[]) object) {
+            data.add(element.sectionHeader);
+            for (StationShortDTO place : element.stations) {
+                data.add(place);
+            }
+        }
+
+        setSectionData(data);
+    }
+
+    public static PerCategoryCityList getInstance(int category, String categoryName) {
+        PerCategoryCityList fragment = new PerCategoryCityList();
+        Bundle bundle = new Bundle();
+        bundle.putInt("categoryId", category);
+        bundle.putString("categoryName", categoryName);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+}

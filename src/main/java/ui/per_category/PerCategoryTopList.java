@@ -1,0 +1,44 @@
+package ui.per_category;
+
+import android.os.Bundle;
+
+import data.StationShortDTO;
+
+import network.NetCategoryTop;
+import network.NetworkReceiver;
+
+import ui.CustomDualViewList;
+
+/**
+ * Top tab for one category: requests that category's top stations and shows them as one flat list.
+ */
+public class PerCategoryTopList extends CustomDualViewList implements NetworkReceiver {
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // -1 marks a missing id, in which case no request is sent and the list stays empty.
+        int category = getArguments().getInt("categoryId", -1);
+        if (category != -1) {
+            new NetCategoryTop(this, category);
+        }
+    }
+
+    @Override
+    public void onDataReceived(Object[] object, int requestCode) {
+        // requestCode is not checked. The array must be a StationShortDTO[] or the cast throws.
+        setData((StationShortDTO[]) object);
+    }
+
+    public static PerCategoryTopList getInstance(int category, String categoryName) {
+        PerCategoryTopList fragment = new PerCategoryTopList();
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("categoryId", category);
+        bundle.putString("categoryName", categoryName);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+}
