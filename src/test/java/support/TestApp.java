@@ -1,0 +1,83 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.StationServer;
+import ui.LoadingScreen;
+import ui.MainScreen;
+
+/** Drives the app on Robolectric's paused main looper against the stand-in servers. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Sets which networks are connected; Core reads them through getAllNetworkInfo. */
+    public static void network(boolean wifi, boolean mobile) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
+    }
+
+    private static NetworkInfo info(int type, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        // Robolectric's network infos carry no type name, which Core compares.
+        ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        return info;
+    }
+
+    /** Runs the main looper, letting background tasks finish, until done or 20 s of real time. */
+    public static boolean idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            idle(50);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Advances the main looper's clock by ms, running what falls due. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Starts the servers and opens the app on Wi-Fi from the launcher activity to the main screen. */
+    public static MainScreen launch(Intent intent) {
+        StationServer.start();
+        network(true, false);
+        LoadingScreen loading = Robolectric.buildActivity(LoadingScreen.class, intent).setup().get();
+        Intent[] next = new Intent[1];
+        if (!idleUntil(() -> (next[0] = shadowOf(loading).getNextStartedActivity()) != null))
+            throw new AssertionError("the main screen was not started");
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, next[0]).setup().get();
+        idle(0);
+        return main;
+    }
+
+    /** The fragment on top of the main screen's container. */
+    public static Fragment top(MainScreen main) {
+        return main.getSupportFragmentManager().findFragmentById(gr.evtabex.android.R.id.fragment_container);
+    }
+}
