@@ -70,9 +70,17 @@ public final class StationServer {
     private static final List<String> REPORTS = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> EMAILS = Collections.synchronizedList(new ArrayList<String>());
 
+    /**
+     * JVM-wide key of the running listeners' stopper. Each Robolectric sandbox (another SDK, graphics
+     * mode or set of custom shadows) loads its own copy of this class, but the ports are the JVM's:
+     * start() in one copy first stops the listeners that another copy left running.
+     */
+    private static final String OWNER = "stub.server.StationServer.running";
+
     private static HttpServer http;
     private static HttpsServer https;
     private static ExecutorService pool;
+    private static Runnable stopper;
 
     private StationServer() {
     }
@@ -86,6 +94,8 @@ public final class StationServer {
     /** Starts both listeners, unless they already run. */
     public static synchronized void start() {
         if (http != null) return;
+        Object other = System.getProperties().get(OWNER);
+        if (other instanceof Runnable) ((Runnable) other).run();
         try {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(dir().resolve("keystore.p12"))) {
@@ -108,6 +118,8 @@ public final class StationServer {
                 s.setExecutor(pool);
                 s.start();
             }
+            stopper = StationServer::stop;
+            System.getProperties().put(OWNER, stopper);
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-in server did not start", e);
@@ -119,6 +131,8 @@ public final class StationServer {
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         if (pool != null) pool.shutdownNow();
+        if (stopper != null) System.getProperties().remove(OWNER, stopper);
+        stopper = null;
         http = null;
         https = null;
         pool = null;
