@@ -54,11 +54,12 @@ public class LiveDTO implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Written in the order liveURL, liveBitrate, liveCodecID, which is the order the CREATOR
-        // reads them back.
+        // Written in the order liveURL, liveBitrate, liveCodecID, liveProtocol, which is the order
+        // the CREATOR reads them back.
         dest.writeString(liveURL);
         dest.writeInt(liveBitrate);
         dest.writeInt(liveCodecID);
+        dest.writeString(liveProtocol);
     }
 
     public static final Parcelable.Creator<LiveDTO> CREATOR
@@ -69,6 +70,7 @@ public class LiveDTO implements Parcelable {
             liveDTO.liveURL = in.readString();
             liveDTO.liveBitrate = in.readInt();
             liveDTO.liveCodecID = in.readInt();
+            liveDTO.liveProtocol = in.readString();
 
             return liveDTO;
         }

@@ -220,6 +220,11 @@ public class StationDTO
         dest.writeString(twitter);
         dest.writeList(categories);
         dest.writeList(liveUrls);
+        dest.writeString(logo);
+        dest.writeString(keywords);
+        dest.writeString(timezone);
+        dest.writeInt(liveCodecID);
+        dest.writeInt(liveUrlCount);
     }
 
     public static final Parcelable.Creator<StationDTO> CREATOR
@@ -261,6 +266,11 @@ public class StationDTO
             in.readList(station.categories, getClass().getClassLoader());
             station.liveUrls =  new ArrayList<> ();
             in.readList(station.liveUrls, getClass().getClassLoader());
+            station.logo = in.readString();
+            station.keywords = in.readString();
+            station.timezone = in.readString();
+            station.liveCodecID = in.readInt();
+            station.liveUrlCount = in.readInt();
             return station;
         }
 
@@ -299,6 +309,7 @@ public class StationDTO
         stationDTO.website = "";
         stationDTO.facebook = "";
         stationDTO.twitter = "";
+        stationDTO.categories = new ArrayList<>();
 
         // The stream is stored both as the only liveUrls entry and in liveURL/liveCodecID, so
         // getLiveDTO and getLiveCodecID both report CUSTOM.

@@ -15,7 +15,7 @@ public class StationShortDTO {
     public String keywords;
 
     @SerializedName("logo")
-    private String logo;
+    protected String logo;
 
     /**
      * null means not yet derived. getLogo and getBigLogo fill these on first use and reuse them

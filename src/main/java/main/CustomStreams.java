@@ -98,9 +98,8 @@ public class CustomStreams {
             return false;
         }
 
-        // Deletes every row with this exact name rather than by the URL key; returns true when at
-        // least one row was removed.
-        return database.delete(SQLiteHelper.TABLE_CUSTOM_STREAMS, SQLiteHelper.COLUMN_NAME + "=? ", new String[]{station.name}) != 0;
+        // Deletes the row by its URL key; returns true when a row was removed.
+        return database.delete(SQLiteHelper.TABLE_CUSTOM_STREAMS, SQLiteHelper.COLUMN_URL + "=? ", new String[]{station.streamUrl}) != 0;
     }
 
     public boolean removeStation(CustomStreamDTO station) {

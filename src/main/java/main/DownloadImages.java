@@ -148,9 +148,9 @@ public class DownloadImages {
 	 *             The needed bitmap
 	 */
 	public Bitmap getCachedImage(String url) {
-		// The url is hashed as given, without the space encoding that download applies. Null is
-		// returned when there is no entry and when its soft reference was cleared.
-		String hashedUrl = Utils.md5(url);
+		// The url is hashed with the space encoding that download applies. Null is returned when
+		// there is no entry and when its soft reference was cleared.
+		String hashedUrl = Utils.md5(url.replaceAll(" ", "%20"));
 		if (_memoryCache.containsKey(hashedUrl)) {
 			return _memoryCache.get(hashedUrl).get();
 		}
@@ -366,9 +366,7 @@ public class DownloadImages {
                 case NotConnected:
 					if(Data.DEBUG)
 						Log.d("EvtabexAPP", "Network NotConnected");
-                    // Returning here skips caching and downloadNext, so this task stays in the
-                    // queue and starts no pending one.
-                    return;
+                    break;
             }
             if (bitmap != null) {
                 _memoryCache.put(md5Url, new SoftReference<>(bitmap));

@@ -93,9 +93,9 @@ public class MediaList implements NetworkReceiver {
 	 */
 	public Cursor getStations(String keywords){
 		Cursor cursor = null;
-		// Null or empty keywords return null rather than an empty cursor, so callers must check
-		// for null.
-		if(TextUtils.isEmpty(keywords))return cursor; //returns nothing if no keywords
+		// Empty keywords return null rather than an empty cursor, so callers must check for null.
+		// Null keywords list every station.
+		if(keywords != null && TextUtils.isEmpty(keywords))return cursor; //returns nothing for an empty query
 		//get stations from database
 		cursor = database.rawQuery("SELECT * FROM "+MediaSQLiteHelper.TABLE_MEDIALIST,null);
 		

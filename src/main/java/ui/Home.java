@@ -89,6 +89,8 @@ public class Home extends CustomFragment {
 		locationListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 				if (Data.DEBUG) Log.d("EvtabexAPP", "onLocationChanged " + location.getLatitude() + " , " + location.getLongitude());
+				// A fresh fix makes the fallback to the last known location unneeded.
+				if (timeoutHandler != null) timeoutHandler.removeCallbacks(timeoutForNewLocation);
 				currentLocation = location;
 				checkData();
 			}
@@ -243,7 +245,8 @@ public class Home extends CustomFragment {
 		recycler.setAdapter(adapter);
 		int padding = Helper.convertDpToPixel(recycler.getContext(), 10.0F);
 		HorizontalSpaceItemDecoration spaces = new HorizontalSpaceItemDecoration(padding);
-		recycler.addItemDecoration(spaces);
+		// The view outlives a resume, so its one spacing is kept.
+		if (recycler.getItemDecorationCount() == 0) recycler.addItemDecoration(spaces);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class SearchFragment extends CustomFragment
         iv.setImageResource(R.drawable.search_view_icon);
 
         // search Adapter
-        Cursor cursor = Data.mediaList != null ? Data.mediaList.getStations(null) : null;
+        Cursor cursor = Data.mediaList != null ? Data.mediaList.getStations(searchText) : null;
         searchAdapter = new SimpleCursorAdapter(ctx, R.layout.search_item, cursor, new String[] { "NAME" } , new int[] { R.id.search_item_text }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         searchView.setOnQueryTextListener(this);

@@ -1,8 +1,12 @@
 package ui;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -22,6 +26,7 @@ import gr.evtabex.android.R;
 
 import java.util.Calendar;
 
+import main.AlarmReceiver;
 import main.Data;
 
 import network.NetStationInfo;
@@ -160,7 +165,7 @@ public class SetAlarm extends CustomDialogFragment
 		// A time already past today moves to the next day. At 22:00, picking 07:30 sets tomorrow
 		// at 07:30.
 		if(calSet.before(calNow))
-			calSet.roll(Calendar.DAY_OF_YEAR, 1);
+			calSet.add(Calendar.DAY_OF_YEAR, 1);
 		
 		// Pop-Up
 		Toast.makeText(getActivity(), getResources().getString(R.string.alarm_setup).replace("@", DateUtils.getRelativeTimeSpanString(calSet.getTimeInMillis(), calNow.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS)), Toast.LENGTH_SHORT).show();
@@ -188,7 +193,9 @@ public class SetAlarm extends CustomDialogFragment
 	public boolean onLongClick(View v) 
 	{
 		// A long press clears the stored alarm and consumes the event, so onClick does not also
-		// run.
+		// run. The scheduled wake-up is cancelled too, as it would still ring.
+		((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getActivity(), 0,
+				new Intent(getActivity(), AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 		Data.setAlarm(null);
 		updateAlarm();
 		return true;

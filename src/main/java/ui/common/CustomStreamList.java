@@ -9,10 +9,12 @@ import data.StationDTO;
 
 import java.util.ArrayList;
 
+import main.Core;
 import main.Data;
 import main.analytics.Event;
 
 import ui.CustomDualViewList;
+import ui.MainScreen;
 import ui.dialog.CustomStreamDialog;
 
 public class CustomStreamList extends CustomDualViewList
@@ -57,6 +59,10 @@ public class CustomStreamList extends CustomDualViewList
     @Override
     public void onItemClick(View view, int position)
     {
+        // The stream is handed to the player itself: its dummy id -1 cannot be fetched, and every
+        // custom stream shares it, so the playing one is dropped first.
+        Core.setPlayingStation(null);
+        ((MainScreen) getActivity()).setPlayNowStation((StationDTO) getStationAt(position));
         super.onItemClick(view, position);
     }
 

@@ -3,13 +3,10 @@ package ui.common;
 import android.os.Bundle;
 import android.view.View;
 
-import data.StationShortDTO;
-
 import main.Data;
 import main.analytics.Event;
 
 import ui.CustomDualViewList;
-import ui.MainScreen;
 
 public class FavoritesList extends CustomDualViewList
 {
@@ -32,13 +29,6 @@ public class FavoritesList extends CustomDualViewList
     public void onItemClick(View view, int position)
     {
         super.onItemClick(view, position);
-
-        StationShortDTO station = getStationAt( position );
-        if( station != null )
-        {
-            // Station id goes in arg1 of message 17; a null station sends nothing.
-            MainScreen.handler.obtainMessage(17, station.id,0).sendToTarget();
-        }
     }
 
     @Override

@@ -1,0 +1,166 @@
+package ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import data.CustomStreamDTO;
+import data.StationShortDTO;
+import gr.evtabex.android.R;
+import main.Core;
+import main.Data;
+import network.NetCities;
+import support.TestApp;
+import ui.player.PlayerFragment;
+
+/** Issue 9: slips on the screens' paths. */
+@RunWith(RobolectricTestRunner.class)
+public class SlipsTest {
+    MainScreen main;
+
+    void open() {
+        Core.setPlayingStation(null);
+        Data.EXTRA_STATION_ID = -1;
+        main = TestApp.launch(new Intent(Intent.ACTION_MAIN));
+        Data.setAutoStartPlayer(true);
+    }
+
+    CustomDualViewList myTab(int tab) {
+        MainScreen.handler.sendEmptyMessage(6);
+        TestApp.idle(0);
+        ((ViewGroup) main.findViewById(R.id.my_evtabex_tab)).getChildAt(tab).performClick();
+        TestApp.idle(0);
+        return (CustomDualViewList) TestApp.top(main).getChildFragmentManager().findFragmentById(R.id.my_evtabex_container);
+    }
+
+    @Test
+    public void customStreamTapPlaysAndShowsIt() {
+        open();
+        String url = "http://stream.stations.example/107/128";
+        Data.customStreams.addStation(new CustomStreamDTO("Mine", url, 3));
+        myTab(1).onItemClick(null, 0);
+        assertTrue(TestApp.idleUntil(() -> TestApp.top(main) instanceof PlayerFragment
+                && "Mine".equals(((TextView) main.findViewById(R.id.player_actionbar_title)).getText().toString())));
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null && !url.equals(String.valueOf(i.getData())));
+        assertNotNull(i);
+    }
+
+    @Test
+    public void favouriteTapOpensOnePlayer() {
+        open();
+        Data.favorites.addStation(main, new StationShortDTO(105, "Salonica Rock", null, null, "128", ""));
+        myTab(0).onItemClick(null, 0);
+        TestApp.idle(0);
+        FragmentManager fm = main.getSupportFragmentManager();
+        int players = 0;
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++)
+            if (PlayerFragment.TAG.equals(fm.getBackStackEntryAt(i).getName())) players++;
+        assertEquals(1, players);
+    }
+
+    static Location at(double lat, double lon) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
+    @Test
+    public void freshFixOutlivesLocationTimeout() {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(41.0856, 23.5484));
+        MainScreen.handler.sendEmptyMessage(45);
+        TestApp.idle(0);
+        shadowOf(lm).simulateLocation(at(37.9838, 23.7275));
+        TestApp.idle(21000);
+        // Requests run one at a time, so once this one answers the earlier ones have too.
+        boolean[] queued = {false};
+        new NetCities((o, c) -> queued[0] = true);
+        TestApp.idleUntil(() -> queued[0]);
+        Home.LocalCityStationsAdapter local = ((Home) TestApp.top(main)).localCityStationsAdapter;
+        assertTrue(TestApp.idleUntil(() -> local.items.length > 0 && local.items[0].id == 101));
+    }
+
+    @Test
+    public void resumeKeepsOneHistorySpacing() {
+        open();
+        Fragment home = TestApp.top(main);
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().setMaxLifecycle(home, Lifecycle.State.STARTED).commitNow();
+        fm.beginTransaction().setMaxLifecycle(home, Lifecycle.State.RESUMED).commitNow();
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.home_recently_listen_recycler_view)).getItemDecorationCount());
+    }
+
+    SetAlarm alarm;
+
+    ListView picker() {
+        open();
+        MainScreen.handler.sendEmptyMessage(33);
+        TestApp.idle(0);
+        alarm = (SetAlarm) TestApp.top(main);
+        TestApp.idleUntil(() -> {
+            Cursor c = Data.mediaList == null ? null : Data.mediaList.getStations(null);
+            return c != null && c.getCount() == 8;
+        });
+        alarm.timeRadio.performClick();
+        return (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    @Test
+    public void alarmPickerListsStationsSearchStaysEmpty() {
+        assertEquals(8, picker().getAdapter().getCount());
+        MainScreen.handler.sendEmptyMessage(46);
+        TestApp.idle(0);
+        assertEquals(0, ((ListView) main.findViewById(R.id.search_items)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pastAlarmTimeMovesIntoNextYear() {
+        ListView list = picker();
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        assertTrue(TestApp.idleUntil(() -> alarm.selectedRadio != null));
+        // An era that starts tomorrow makes today the last day of its year, as 31 December is.
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        long day = 86400000L;
+        System.setProperty("jdk.calendar.japanese.supplemental.era", "name=Test,abbr=T,since=" + (System.currentTimeMillis() / day + 1) * day);
+        Locale.setDefault(Locale.forLanguageTag("ja-JP-u-ca-japanese"));
+        try {
+            alarm.onTimePicker(0, 0, 0);
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
+        TestApp.idle(0);
+        assertNotNull(Data.getAlarm());
+        assertTrue(Data.getAlarm().timeWakeUp > System.currentTimeMillis());
+    }
+}
