@@ -264,6 +264,7 @@ public class Core extends MultiDexApplication {
                   MainScreen.handler
                           .obtainMessage(17, Data.EXTRA_STATION_ID, 0)
                           .sendToTarget();
+                  Data.EXTRA_STATION_ID = -1;
                 } else {
                   getApplicationContext()
                           .startActivity(

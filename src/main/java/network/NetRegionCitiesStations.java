@@ -63,9 +63,9 @@ public class NetRegionCitiesStations extends NetworkExecutor {
 				toReturn.add(buf);
 			}
 			citiesToGet++;
+			// Skips one city whose id is 0.
+			if (citiesToGet < citiesLength && cities[citiesToGet].id == 0) citiesToGet++;
 			if (citiesToGet < citiesLength) {
-				// Skips one city whose id is 0.
-				if (cities[citiesToGet].id == 0) citiesToGet++;
 				new NetCityStations(cityReceiver, cities[citiesToGet].id);
 			} else {
 				// Passes the last response's code. Nothing is sent once the listener has been

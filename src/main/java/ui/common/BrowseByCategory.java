@@ -67,6 +67,8 @@ public class BrowseByCategory extends CustomList
     public void onDataReceived( Object[] data, int requestCode )
     {
         super.onDataReceived( data, requestCode);
+        // An answer arriving after the user left the screen is dropped, as in CustomDualViewList.
+        if (getActivity() == null) return;
         // The response must be a CategoryDTO[]; any other array type fails this cast.
         setListAdapter(new ArrayAdapter<CategoryDTO>(getActivity(),
                 R.layout.list_item_text_only, R.id.text, (CategoryDTO[]) data)

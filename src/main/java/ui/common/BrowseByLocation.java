@@ -66,6 +66,8 @@ public class BrowseByLocation extends CustomList
     public void onDataReceived( Object[] data,int requestCode )
     {
         super.onDataReceived( data,requestCode);
+        // An answer arriving after the user left the screen is dropped, as in CustomDualViewList.
+        if (getActivity() == null) return;
         // The response must be a RegionDTO[]; any other array type fails this cast.
         setListAdapter(new ArrayAdapter<RegionDTO>(getActivity(),
                 R.layout.list_item_text_only, R.id.text, (RegionDTO[]) data)
