@@ -58,26 +58,16 @@ public class AlarmTest {
         View[] menu = new View[1];
         assertTrue(TestApp.idleUntil(() -> (menu[0] = TestApp.top(main).getView().findViewById(R.id.play_now_menu)) != null));
         menu[0].performClick();
-        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView list = TestApp.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++)
             if (((MenuItem) list.getItemAtPosition(i)).getItemId() == item) list.performItemClick(null, i, 0);
         TestApp.idle(0);
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     /** Sets the time picker on screen (null: keeps its time) and presses done; returns the time at 0 s. */
     static Calendar pick(Calendar time) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        TimePicker picker = find(d.getWindow().getDecorView(), TimePicker.class);
+        TimePicker picker = TestApp.find(d.getWindow().getDecorView(), TimePicker.class);
         if (time != null) {
             picker.setHour(time.get(Calendar.HOUR_OF_DAY));
             picker.setMinute(time.get(Calendar.MINUTE));
@@ -164,7 +154,7 @@ public class AlarmTest {
         TextView label = main.findViewById(R.id.set_alarm_time_radio);
         assertEquals(main.getString(R.string.set_alarm_not_set), label.getText().toString());
         label.performClick();
-        ListView list = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+        ListView list = TestApp.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
         assertTrue(TestApp.idleUntil(() -> list.getCount() == 8));
         int row = 0;
         while (list.getItemIdAtPosition(row) != 103) row++;

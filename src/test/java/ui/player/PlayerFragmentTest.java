@@ -77,7 +77,7 @@ public class PlayerFragmentTest {
         pn.menuBtn.performClick();
         TestApp.idle(0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = find(popup.getContentView(), ListView.class);
+        ListView list = TestApp.find(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == item) {
                 list.performItemClick(null, i, i);
@@ -86,16 +86,6 @@ public class PlayerFragmentTest {
             }
         popup.dismiss();
         return false;
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
     }
 
     private static String text(View v) {
@@ -172,7 +162,7 @@ public class PlayerFragmentTest {
         assertTrue(until(() -> Data.getPlaylist().size() > 1 && text(pn.whatsOnTV).equals(Data.getPlayNow())));
         assertEquals(first, Data.getPlaylist().get(0));
         assertTrue(menu(pn, R.id.menu_playlist));
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView list = TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         List<Object> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) shown.add(list.getAdapter().getItem(i));
         assertEquals(Data.getPlaylist(), shown);
