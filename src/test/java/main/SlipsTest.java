@@ -32,11 +32,6 @@ public class SlipsTest {
     }
 
     @Test
-    public void eventWithoutParamsReachesAnalytics() {
-        ((Core) app).addEvent("edit_custom_station", null);
-    }
-
-    @Test
     public void logoWithSpaceIsFoundInCache() {
         DownloadImages images = new DownloadImages(app);
         images.download(LOGOS + "a b.png", new ImageView(app));

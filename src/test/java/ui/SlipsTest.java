@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,14 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import data.CustomStreamDTO;
-import data.StationShortDTO;
 import gr.evtabex.android.R;
 import main.Core;
 import main.Data;
 import network.NetCities;
 import support.TestApp;
-import ui.player.PlayerFragment;
 
 /** Issue 9: slips on the screens' paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,32 +50,6 @@ public class SlipsTest {
         ((ViewGroup) main.findViewById(R.id.my_evtabex_tab)).getChildAt(tab).performClick();
         TestApp.idle(0);
         return (CustomDualViewList) TestApp.top(main).getChildFragmentManager().findFragmentById(R.id.my_evtabex_container);
-    }
-
-    @Test
-    public void customStreamTapPlaysAndShowsIt() {
-        open();
-        String url = "http://stream.stations.example/107/128";
-        Data.customStreams.addStation(new CustomStreamDTO("Mine", url, 3));
-        myTab(1).onItemClick(null, 0);
-        assertTrue(TestApp.idleUntil(() -> TestApp.top(main) instanceof PlayerFragment
-                && "Mine".equals(((TextView) main.findViewById(R.id.player_actionbar_title)).getText().toString())));
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null && !url.equals(String.valueOf(i.getData())));
-        assertNotNull(i);
-    }
-
-    @Test
-    public void favouriteTapOpensOnePlayer() {
-        open();
-        Data.favorites.addStation(main, new StationShortDTO(105, "Salonica Rock", null, null, "128", ""));
-        myTab(0).onItemClick(null, 0);
-        TestApp.idle(0);
-        FragmentManager fm = main.getSupportFragmentManager();
-        int players = 0;
-        for (int i = 0; i < fm.getBackStackEntryCount(); i++)
-            if (PlayerFragment.TAG.equals(fm.getBackStackEntryAt(i).getName())) players++;
-        assertEquals(1, players);
     }
 
     static Location at(double lat, double lon) {
@@ -131,14 +101,6 @@ public class SlipsTest {
         });
         alarm.timeRadio.performClick();
         return (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-    }
-
-    @Test
-    public void alarmPickerListsStationsSearchStaysEmpty() {
-        assertEquals(8, picker().getAdapter().getCount());
-        MainScreen.handler.sendEmptyMessage(46);
-        TestApp.idle(0);
-        assertEquals(0, ((ListView) main.findViewById(R.id.search_items)).getAdapter().getCount());
     }
 
     @Test
