@@ -297,6 +297,7 @@ public class StationDTO
         stationDTO.regionID = -1;
         stationDTO.city = "";
         stationDTO.cityID = -1;
+        stationDTO.country = "";
         stationDTO.network = "";
         stationDTO.networkID = -1;
         stationDTO.timezone = "";

@@ -202,5 +202,6 @@ public class MyEvtabexTest {
                 && "http://stream.stations.example/107/128".equals(String.valueOf(started[0].getData()))));
         assertTrue(TestApp.idleUntil(() -> TestApp.top(main) instanceof PlayerFragment
                 && "Mine".equals(((TextView) main.findViewById(R.id.player_actionbar_title)).getText().toString())));
+        assertFalse(((TextView) main.findViewById(R.id.play_now_text_line02)).getText().toString().contains("null"));
     }
 }
