@@ -37,10 +37,25 @@ public class AlarmData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Written in the order url, name, logoUrl, timeWakeUp, so any reader must use this order.
+        // Written in the order url, name, logoUrl, timeWakeUp, which is the order the CREATOR reads
+        // them back.
         parcel.writeString(url);
         parcel.writeString(name);
         parcel.writeString(logoUrl);
         parcel.writeLong(timeWakeUp);
     }
+
+    public static final Parcelable.Creator<AlarmData> CREATOR
+            = new Parcelable.Creator<AlarmData>() {
+        public AlarmData createFromParcel(Parcel in) {
+            String url = in.readString();
+            String name = in.readString();
+            String logoUrl = in.readString();
+            return new AlarmData(in.readLong(), url, name, logoUrl);
+        }
+
+        public AlarmData[] newArray(int size) {
+            return new AlarmData[size];
+        }
+    };
 }

@@ -25,9 +25,20 @@ public class CustomStreamDTO implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Written in the order name, streamUrl, type, so any reader must use this order.
+        // Written in the order name, streamUrl, type, which is the order the CREATOR reads them back.
         dest.writeString(this.name);
         dest.writeString(this.streamUrl);
         dest.writeInt(this.type);
     }
+
+    public static final Parcelable.Creator<CustomStreamDTO> CREATOR
+            = new Parcelable.Creator<CustomStreamDTO>() {
+        public CustomStreamDTO createFromParcel(Parcel in) {
+            return new CustomStreamDTO(in.readString(), in.readString(), in.readInt());
+        }
+
+        public CustomStreamDTO[] newArray(int size) {
+            return new CustomStreamDTO[size];
+        }
+    };
 }

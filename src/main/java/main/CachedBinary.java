@@ -23,7 +23,7 @@ public class CachedBinary {
         // database stays null and every public lookup then returns false, "" or null.
         try { database = dbHelper.getWritableDatabase(); }
         catch (Exception e) {
-            ctx.deleteDatabase(SQLiteHelper.DATABASE_NAME);
+            ctx.deleteDatabase(SQLiteHelper.DATABASE_PATH);
             try { database = dbHelper.getWritableDatabase(); }
             catch (Exception e1) { }
         }
@@ -72,10 +72,9 @@ public class CachedBinary {
         if (Data.DEBUG) {
             Log.d(TAG, "ADD : " + url + " | " + etag + " | " + binary.length);
         }
-        // update returns the affected-row count, never -1, so true here includes the case where no
-        // row had this url.
+        // update returns the affected-row count, so a url with no row gives false.
         long insertId = database.update( SQLiteHelper.TABLE_RESOURCES, values, SQLiteHelper.COLUMN_url + "=?", new String[]{url});
-        if (insertId != -1) ret = true;
+        if (insertId > 0) ret = true;
         return ret;
     }
     /**
@@ -111,9 +110,8 @@ public class CachedBinary {
      * Method used to add or update a resource depending if already exists
      */
     public boolean addOrUpdateResource(String url , String etag , byte[] binary) {
-        // Presence is decided by a non-empty etag. A row stored with a null or empty etag counts
-        // as absent, so the insert path is taken for it.
-        if (!getLocalHash(url).equalsIgnoreCase("")) return updateResource(url, etag, binary);
+        // Presence is decided by the stored row, so a row with a null or empty etag is updated too.
+        if (updateResource(url, etag, binary)) return true;
         else return addResource(url, etag, binary);
     }
     /**

@@ -38,9 +38,10 @@ public class CachedData {
         // raw url.
         String key = Utils.md5(url); //md5 to keep up to 32 chars length on HashMap Key
         if (_memoryCache.containsKey(key)) {
-            if (_memoryCache.get(key).get() != null) {
+            String data = _memoryCache.get(key).get();
+            if (data != null) {
                 if (Data.DEBUG) Log.d(TAG, "[Memory Cache] Request " + url);
-                return _memoryCache.get(key).get();
+                return data;
             } else {    //there is cache inside the deviceCache
                 // An empty etag in the SD store yields "", which callers read as a request not yet
                 // cached.

@@ -36,7 +36,7 @@ public class CachedNetwork {
                 database = null;
         }
 
-        if (Data.DEBUG) {
+        if (Data.DEBUG && database != null) {
             Log.d(TAG, "========= CachedText =========");
             printDatabase();
         }
@@ -96,10 +96,9 @@ public class CachedNetwork {
             if (Data.DEBUG) {
                 Log.d(TAG, "ADD : " + url + " | " + etag + " | " + text);
             }
-            // update returns the affected-row count, never -1, so true here includes the case
-            // where no row matched.
+            // update returns the affected-row count, so a url with no row gives false.
             long insertId = database.update(SQLiteHelper.TABLE_RESOURCES, values, SQLiteHelper.COLUMN_url + "=?", new String[]{url});
-            if (insertId != -1) ret = true;
+            if (insertId > 0) ret = true;
             return ret;
         }
     }
@@ -148,9 +147,8 @@ public class CachedNetwork {
      * Method used to add or update a resource depending if already exists
      */
     public boolean addOrUpdateResource(String url , String etag , String text) {
-        // Presence is decided by a non-empty etag. A stored entry with an empty etag takes the add
-        // path, which fails on the primary key when the database is open.
-        if (!getLocalHash(url).equalsIgnoreCase("")) return updateResource(url, etag, text);
+        // Presence is decided by the stored row, so an entry with a null or empty etag is updated too.
+        if (updateResource(url, etag, text)) return true;
         else return addResource(url, etag, text);
     }
     /**

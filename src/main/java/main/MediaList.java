@@ -97,8 +97,6 @@ public class MediaList implements NetworkReceiver {
 		// Null keywords list every station.
 		if(keywords != null && TextUtils.isEmpty(keywords))return cursor; //returns nothing for an empty query
 		//get stations from database
-		cursor = database.rawQuery("SELECT * FROM "+MediaSQLiteHelper.TABLE_MEDIALIST,null);
-		
 		if(keywords!=null && keywords.equalsIgnoreCase("")==false){
 			try{
 				// Matches keywords containing the term anywhere, e.g. "%ROCK%".

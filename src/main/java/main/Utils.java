@@ -40,9 +40,8 @@ public class Utils
 			StringBuffer sb = new StringBuffer();
 			for (int i=0; i<digest.length; i++)
 			{
-				// Bytes below 16 give one hex digit, not two (0x0a appends "a"), so the result can
-				// be shorter than 32 characters.
-				sb.append(Integer.toHexString(digest[i] & 0xff));
+				// Two hex digits per byte (0x0a appends "0a"), so the result is always 32 characters.
+				sb.append(String.format("%02x", digest[i] & 0xff));
 			}
 
 			return sb.toString();

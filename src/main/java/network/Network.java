@@ -1,5 +1,7 @@
 package network;
 
+import android.net.Uri;
+
 import data.StationDTO;
 
 import main.Data;
@@ -140,18 +142,18 @@ public class Network {
 
 	/**
 	 * Builds a share dialog link from the station logo, name and undertext, plus
-	 * Data.getPlayNow().
+	 * Data.getPlayNow(), each URL-encoded.
 	 */
 	public static String getFacebookShareURL(StationDTO s) {
-		return "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&picture=" + s.getLogo() + "&name=" + s.name
-				+ "&caption=" + s.undertext + "&description=" + Data.getPlayNow() + "&redirect_uri=http://www.gigya.com/";
+		return "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&picture=" + Uri.encode(s.getLogo()) + "&name=" + Uri.encode(s.name)
+				+ "&caption=" + Uri.encode(s.undertext) + "&description=" + Uri.encode(Data.getPlayNow()) + "&redirect_uri=http://www.gigya.com/";
 	}
 
 	/**
-	 * The tweet text is the station name, a space, then Data.getPlayNow().
+	 * The tweet text is the station name, a space, then Data.getPlayNow(), URL-encoded.
 	 */
 	public static String getTwitterShareURL(StationDTO s) {
-		return "https://twitter.com/intent/tweet?&text=" + s.name + " " + Data.getPlayNow();
+		return "https://twitter.com/intent/tweet?&text=" + Uri.encode(s.name + " " + Data.getPlayNow());
 	}
 
 	/**

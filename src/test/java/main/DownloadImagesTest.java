@@ -1,5 +1,6 @@
 package main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import support.TestApp;
 import ui.MainScreen;
 
-/** Images through the network and the image cache (J63). */
+/** Images through the network and the image cache (J63); issue 20: cache keys and rows stored without an ETag. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadImagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -75,5 +76,18 @@ public class DownloadImagesTest {
             ImageView blurred = main.findViewById(R.id.play_now_logo_blur);
             return blurred != null && blurred.getDrawable() != null && shown(blurred).getWidth() == 133;
         }));
+    }
+
+    @Test
+    public void cacheKeysHaveTwoHexDigitsPerByte() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Utils.md5("a"));
+    }
+
+    @Test
+    public void imageStoredWithoutEtagIsReplaced() {
+        CachedBinary cache = new CachedBinary(app);
+        assertTrue(cache.addOrUpdateResource("logo", null, new byte[] {1}));
+        assertTrue(cache.addOrUpdateResource("logo", null, new byte[] {2}));
+        assertArrayEquals(new byte[] {2}, cache.getResource("logo"));
     }
 }

@@ -165,11 +165,11 @@ public class ReportEmailShareTest {
     @Test
     public void shareLoadsThePageAndClosesAtTheRedirect() {
         player();
-        Data.setPlayNow(101, "Song");
+        Data.setPlayNow(101, "Song & Dance");
         share(ShareDialog.Share.Facebook, "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&picture="
-                + "https://cdn.station-app.example/logos/st/big/101.png&name=Alpha Pop 98.1&caption=Pop hits from Athens"
-                + "&description=Song&redirect_uri=http://www.gigya.com/", "http://www.gigya.com/?post_id=1");
-        share(ShareDialog.Share.Twitter, "https://twitter.com/intent/tweet?&text=Alpha Pop 98.1 Song",
+                + "https%3A%2F%2Fcdn.station-app.example%2Flogos%2Fst%2Fbig%2F101.png&name=Alpha%20Pop%2098.1&caption=Pop%20hits%20from%20Athens"
+                + "&description=Song%20%26%20Dance&redirect_uri=http://www.gigya.com/", "http://www.gigya.com/?post_id=1");
+        share(ShareDialog.Share.Twitter, "https://twitter.com/intent/tweet?&text=Alpha%20Pop%2098.1%20Song%20%26%20Dance",
                 "https://twitter.com/intent/tweet/complete?latest_status_id=1");
     }
 
