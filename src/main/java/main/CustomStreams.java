@@ -109,8 +109,11 @@ public class CustomStreams {
 
         if (removeStationFromDB(station)) {
 
-            // The list entry is matched with CustomStreamDTO.equals.
-            customStreams.remove(station);
+            // The list entry is matched by its URL key, as the row is, so a copy from a parcel
+            // removes it too.
+            for (CustomStreamDTO stream : customStreams) {
+                if (stream.streamUrl.equals(station.streamUrl)) { customStreams.remove(stream); break; }
+            }
             return true;
         }
         return false;

@@ -3,6 +3,7 @@ package main;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import data.CustomStreamDTO;
 import stub.server.StationServer;
 import support.TestApp;
 
-/** Issue 9: slips in analytics, the image loader and the custom streams store. */
+/** Issue 9: slips in analytics, the image loader and the custom streams store; issue 20: deleting a parcelled stream. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
     static final String LOGOS = "https://cdn.station-app.example/logos/st/200/";
@@ -58,5 +59,16 @@ public class SlipsTest {
         List<String> urls = new ArrayList<>();
         for (CustomStreamDTO s : new CustomStreams(app).getCustomStreamList()) urls.add(s.streamUrl);
         assertEquals(Arrays.asList("http://stream.stations.example/102/128"), urls);
+    }
+
+    @Test
+    public void deletingAStreamCopiedThroughAParcelDropsItFromTheList() {
+        CustomStreamDTO a = new CustomStreamDTO("Copy", "http://stream.stations.example/103/128", 3);
+        Data.customStreams.addStation(a);
+        Parcel p = Parcel.obtain();
+        a.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertTrue(Data.customStreams.removeStation(CustomStreamDTO.CREATOR.createFromParcel(p)));
+        assertTrue(Data.customStreams.getCustomStreamList().isEmpty());
     }
 }
