@@ -85,11 +85,12 @@ public class DownloadImages {
 		// DownloadImage.md5Url.
 		String hashedUrl = Utils.md5(newUrl);
 		if (_memoryCache.containsKey(hashedUrl)) {
-            if (_memoryCache.get(hashedUrl).get() != null) {
+            Bitmap cached = _memoryCache.get(hashedUrl).get();
+            if (cached != null) {
                 try {
                     if(Data.DEBUG)
 					    Log.d(TAG, "[Memory Cache] Request "+newUrl);
-                    updateBitmapToView(imageView, _memoryCache.get(hashedUrl).get(), operation);
+                    updateBitmapToView(imageView, cached, operation);
                 } catch (Error e2) {
                 }
             } else {
