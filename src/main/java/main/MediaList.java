@@ -97,15 +97,20 @@ public class MediaList implements NetworkReceiver {
 		// Null keywords list every station.
 		if(keywords != null && TextUtils.isEmpty(keywords))return cursor; //returns nothing for an empty query
 		//get stations from database
+		cursor = database.rawQuery("SELECT * FROM "+MediaSQLiteHelper.TABLE_MEDIALIST,null);
+		
 		if(keywords!=null && keywords.equalsIgnoreCase("")==false){
 			try{
 				// Matches keywords containing the term anywhere, e.g. "%ROCK%".
+				Cursor all = cursor;
 				cursor = database.query(
 						MediaSQLiteHelper.TABLE_MEDIALIST, 
 						new String[] { MediaSQLiteHelper.COLUMN_STATIONID, MediaSQLiteHelper.COLUMN_NAME, MediaSQLiteHelper.COLUMN_KEYWORDS }, 
 						MediaSQLiteHelper.COLUMN_KEYWORDS + " LIKE ?", new String[]{"%"+Utils.upperCaseGreekVowel(keywords)+"%"}, null, null, null);
+				all.close(); // the full-table cursor is kept only as the fallback when the search fails
 			}catch(Exception e){};
 		}else{
+			cursor.close();
 			cursor = database.rawQuery("SELECT * FROM "+MediaSQLiteHelper.TABLE_MEDIALIST,null);
 		}
 		// The cursor comes back already on its first row. A caller that starts with moveToNext
