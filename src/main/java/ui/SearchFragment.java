@@ -130,16 +130,16 @@ public class SearchFragment extends CustomFragment
 
         if(Data.DEBUG) Log.d("TunerApp", "[SearchFragment] onQueryTextChange : "+newText);
 
-        // An empty query reloads the history and shows it after 500 ms. Any text hides it at once.
+        // An empty query reloads the history and shows it after 500 ms. Any text hides it at once
+        // and drops a pending show.
         if(TextUtils.isEmpty(newText)) {
             historyAdapter.clear();
             historyAdapter.addAll(Data.getSavedSearchHistory());
-            searchHistoryContainer.postDelayed(() -> searchHistoryContainer.setVisibility(View.VISIBLE), 500);
+            searchHistoryContainer.postDelayed(showHistory, 500);
         } else {
+            searchHistoryContainer.removeCallbacks(showHistory);
             searchHistoryContainer.setVisibility(View.GONE);
         }
-
-        searchView.setQueryHint(newText);
 
         try
         {
@@ -171,14 +171,13 @@ public class SearchFragment extends CustomFragment
         {
             Object item = searchAdapter.getItem(position);
             // For a cursor adapter, getItem returns the cursor moved to that row, which is why
-            // "_id" is read straight from it.
+            // "_id" is read straight from it. The cursor stays the adapter's, so it stays open.
             if(item instanceof Cursor)
             {
                 Cursor cursor = (Cursor)item;
                 int stationID = cursor.getInt(cursor.getColumnIndex("_id"));
                 MainScreen.handler.obtainMessage(17, stationID, 0)
                         .sendToTarget();
-                cursor.close();
             }
 
             // History stores the typed query, not the station name.
@@ -226,6 +225,13 @@ public class SearchFragment extends CustomFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's list goes, so its cursor is closed with it.
+        searchAdapter.changeCursor(null);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // REQUEST_CODE must match the value passed in onClick. A non-OK result is ignored.
@@ -241,6 +247,8 @@ public class SearchFragment extends CustomFragment
             }
         }
     }
+
+    private Runnable showHistory = () -> searchHistoryContainer.setVisibility(View.VISIBLE);
 
     private Runnable newQueryText = new Runnable()
     {

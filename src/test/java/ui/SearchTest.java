@@ -71,11 +71,20 @@ public class SearchTest {
         type("αθηνα", false);
         assertEquals("Alpha Pop 98.1, Attica News 99.5", names());
         shadowOf(results()).performItemClick(1);
+        assertEquals("Attica News 99.5", ((android.database.Cursor) results().getAdapter().getItem(1)).getString(1));
         TestApp.idle(0);
         Fragment player = TestApp.top(main);
         assertTrue(player instanceof PlayerFragment);
         assertEquals(102, player.getArguments().getInt("stationID"));
         assertEquals(Arrays.asList("αθηνα"), Data.getSavedSearchHistory());
+    }
+
+    @Test
+    public void typingSoonAfterClearingKeepsHistoryHidden() {
+        type("σερρες", false);
+        ((SearchView) view(R.id.search_view)).setQuery("", false);
+        type("ροκ", false);
+        assertEquals(View.GONE, view(R.id.search_history_container).getVisibility());
     }
 
     @Test
