@@ -106,11 +106,15 @@ public class ReportEmailShareTest {
         assertTrue(TestApp.top(main) instanceof ui.player.PlayerFragment);
     }
 
-    private void send(SendEmailDialog dialog, String email, String message, int toast) {
+    private void fill(SendEmailDialog dialog, String email, String message) {
         ((EditText) dialog.getDialog().findViewById(R.id.send_email_email_edittext)).setText(email);
         ((EditText) dialog.getDialog().findViewById(R.id.send_email_message_edittext)).setText(message);
         ShadowToast.reset();
         dialog.getDialog().findViewById(R.id.send_email_send_btn).performClick();
+    }
+
+    private void send(SendEmailDialog dialog, String email, String message, int toast) {
+        fill(dialog, email, message);
         assertTrue(TestApp.idleUntil(() -> main.getString(toast).equals(ShadowToast.getTextOfLatestToast())));
         TestApp.idle(0);
     }
@@ -140,6 +144,17 @@ public class ReportEmailShareTest {
         dialog = email(null);
         send(dialog, "me@listener.example", "Hi", R.string.send_email_result_ok);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void emailAnswerAfterTheDialogClosedIsDropped() {
+        main = TestApp.launch(new Intent(Intent.ACTION_MAIN));
+        SendEmailDialog dialog = email(null);
+        fill(dialog, "me@listener.example", "Bye");
+        dialog.dismiss();
+        assertTrue(TestApp.idleUntil(() -> StationServer.emails().contains("0:me@listener.example:Bye")));
+        long end = System.currentTimeMillis() + 1000;
+        assertTrue(TestApp.idleUntil(() -> System.currentTimeMillis() > end));
     }
 
     /** Loads the dialog for the playing station, then navigates as the WebView would. */

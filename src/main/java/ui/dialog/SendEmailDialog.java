@@ -250,6 +250,9 @@ public class SendEmailDialog extends DialogFragment implements View.OnClickListe
 				break;
 			}
 
+			// A dialog already closed or rotated away has no screen left to answer on.
+			if ( getActivity() == null ) return;
+
 			// With no station the dialog closes whatever the result. With a station it stays open
 			// unless the server answers "1".
 			if ( stationId == 0 ) { 
