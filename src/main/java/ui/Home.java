@@ -265,6 +265,14 @@ public class Home extends CustomFragment {
 		setupLocationListener();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Setup reruns with the next view, so this view's pending fix and fallback go with it.
+		if (locationManager != null) locationManager.removeUpdates(locationListener);
+		if (timeoutHandler != null) timeoutHandler.removeCallbacks(timeoutForNewLocation);
+	}
+
 	/**
 	 * Nothing is requested unless both fine and coarse location are granted. In that case the
 	 * local row is never filled.

@@ -209,13 +209,31 @@ public class BrowseTest {
                 "Pop 101 105 107 Rock 103 105", "Athens 101 Piraeus 103 Thessaloniki 105 Serres 107");
     }
 
+    /** The next activity started for a result with this action, skipping others. */
+    ShadowActivity.IntentForResult asked(String action) {
+        ShadowActivity.IntentForResult i;
+        do i = shadowOf(main).getNextStartedActivityForResult();
+        while (i != null && !action.equals(i.intent.getAction()));
+        return i;
+    }
+
     @Test
-    public void nearbySendsToSettingsWithoutPermissionThenListsNearestCity() {
+    public void nearbyAsksPermissionThenSendsToSettingsThenListsNearestCity() {
+        String prompt = "android.content.pm.action.REQUEST_PERMISSIONS", names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        shadowOf(main).receiveResult(asked(prompt).intent, Activity.RESULT_CANCELED, null);
         Fragment near = send(12);
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
-        LocationManager lm = locationAllowed();
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Intent ask = asked(prompt).intent;
+        String[] wanted = ask.getStringArrayExtra(names);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(wanted);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(names, wanted)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[wanted.length]));
+        TestApp.idle(0);
+        Intent settings = asked(Settings.ACTION_LOCATION_SOURCE_SETTINGS).intent;
+        locationAllowed();
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
         TestApp.idle(0);
         where(lm, 40.6, 22.9, true);
         assertEquals("106 105", shown(near));

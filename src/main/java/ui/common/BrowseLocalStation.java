@@ -133,17 +133,35 @@ public class BrowseLocalStation extends CustomDualViewList implements NetworkRec
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Setup reruns only once both are granted, so a refusal is not asked again.
+        if( requestCode == RequestLocation && grantResults.length == 2 &&
+            grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED ) setupLocationListener();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
         setupLocationListener();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Setup reruns with the next view, so this view's pending update and fallback go with it.
+        if( locationManager != null ) locationManager.removeUpdates(locationListener);
+        if( timeoutHandler != null ) timeoutHandler.removeCallbacks(timeoutForNewLocation);
+    }
+
     private void setupLocationListener()
     {
         Context context = getActivity();
-        // Both permissions are required; otherwise the user is sent to the location settings and
-        // setup reruns on return.
+        // Both permissions are required; otherwise they are asked for and setup reruns once they
+        // are granted.
         if(
             ContextCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
             ContextCompat.checkSelfPermission( context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -185,8 +203,7 @@ public class BrowseLocalStation extends CustomDualViewList implements NetworkRec
         }
         else
         {
-            Toast.makeText(getActivity(), R.string.request_loacation_manager, Toast.LENGTH_SHORT).show();
-            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), RequestLocation );
+            requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, RequestLocation );
         }
     }
 
