@@ -97,7 +97,7 @@ public class Settings extends CustomFragment implements View.OnClickListener {
 
         // The spinner listeners are already attached, so the selections made here reach
         // languageListener/themeListener and set currentLanguage/currentTheme to the stored
-        // values.
+        // values, or keep a choice not yet saved.
         updateUI();
 
         return view;
@@ -162,10 +162,11 @@ public class Settings extends CustomFragment implements View.OnClickListener {
     }
 
     void updateUI() {
+        // A choice not yet saved is kept; the stored value is shown until there is one.
         //check for language
-        language.setSelection(languageAdapter.getSelectionFromItem(Data.getLang()));
+        language.setSelection(languageAdapter.getSelectionFromItem(currentLanguage != null ? currentLanguage : Data.getLang()));
         //check theme
-        theme.setSelection(themeAdapter.getSelectionFromItem(Data.getTheme()));
+        theme.setSelection(themeAdapter.getSelectionFromItem(currentTheme != null ? currentTheme : Data.getTheme()));
         //update switches
         useMobileData.setChecked(Data.getMobileData());
         // This switch reflects the system notification state, not a stored preference, and has no
