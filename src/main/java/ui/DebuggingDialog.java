@@ -76,9 +76,10 @@ public class DebuggingDialog extends CustomDialogFragment implements TextWatcher
             textView.setLetterSpacing(Float.parseFloat(textLetterSpacing.getText().toString()));
             textView.setTextScaleX(Float.parseFloat(textScaleX.getText().toString()));
 
-            // Runs after every edit, so a font picked in the spinner lasts only until the next
-            // edit.
-            textView.setTypeface(CustomTypeFaces.Black);
+            // Runs after every edit, so the font picked in the spinner is kept. The spinner has
+            // no item before onResume sets its adapter.
+            if (fontTypes != null && fontTypes.getSelectedItem() != null)
+                textView.setTypeface(((Item) fontTypes.getSelectedItem()).typeface);
         }
         catch (Exception e) {
             e.printStackTrace();

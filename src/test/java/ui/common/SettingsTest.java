@@ -84,6 +84,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void themeChoiceOutlivesAResume() {
+        open();
+        Spinner theme = main.findViewById(R.id.settings_application_theme_spinner);
+        theme.setSelection(1);
+        TestApp.idle(100);
+        settings.onResume();
+        TestApp.idle(100);
+        assertEquals(1, theme.getSelectedItemPosition());
+        assertEquals(settings.themeAdapter.getItem(1).second, settings.currentTheme);
+    }
+
+    @Test
     public void switchesStoredAndMobileDataObeyed() {
         open();
         int[] ids = {R.id.settings_data_usage_switch, R.id.settings_application_personalization_switch, R.id.settings_player_autoplay_switch,
@@ -126,6 +138,18 @@ public class SettingsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("Debugging"));
         click(R.id.settings_general_version_container);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Debugging") instanceof ui.DebuggingDialog);
+    }
+
+    @Test
+    public void debuggingFontOutlivesAnEdit() {
+        open();
+        for (int k = 0; k < 6; k++) click(R.id.settings_general_version_container);
+        android.app.Dialog d = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Debugging")).getDialog();
+        ((Spinner) d.findViewById(R.id.debugging_dialog_font_type)).setSelection(3);
+        TestApp.idle(100);
+        ((TextView) d.findViewById(R.id.debugging_dialog_text_size_edit)).setText("20");
+        assertNotNull(ui.CustomTypeFaces.RobotoBold);
+        assertSame(ui.CustomTypeFaces.RobotoBold, ((TextView) d.findViewById(R.id.debugging_dialog_text)).getTypeface());
     }
 
     @Test
