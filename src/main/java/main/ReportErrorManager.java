@@ -87,29 +87,28 @@ public class ReportErrorManager {
 	}
 	
 	/**
-	 * The literals are fixed numbers, not R references, so unlike errorMap they do not follow
-	 * changes to resource ids.
+	 * Like errorMap, the leaves are R references, so they follow changes to resource ids.
 	 */
 	public static boolean isLeaf(long id){
 		// resource ids of the leaf error strings
-	    if(id == 2131689576L || 
-	    	id == 2131689577L ||	
-			id == 2131689578L ||
-			id == 2131689580L ||
-			id == 2131689581L ||
-			id == 2131689582L ||
-			id == 2131689584L ||
-			id == 2131689585L ||
-			id == 2131689586L ||
-			id == 2131689588L ||
-			id == 2131689589L ||
-			id == 2131689590L ||
-			id == 2131689593L ||
-			id == 2131689594L ||
-			id == 2131689595L ||
-			id == 2131689597L ||
-			id == 2131689598L ||
-			id == 2131689599L){
+	    if(id == R.string.error_111 || 
+	    	id == R.string.error_112 ||	
+			id == R.string.error_113 ||
+			id == R.string.error_121 ||
+			id == R.string.error_122 ||
+			id == R.string.error_123 ||
+			id == R.string.error_131 ||
+			id == R.string.error_132 ||
+			id == R.string.error_133 ||
+			id == R.string.error_211 ||
+			id == R.string.error_212 ||
+			id == R.string.error_213 ||
+			id == R.string.error_311 ||
+			id == R.string.error_312 ||
+			id == R.string.error_313 ||
+			id == R.string.error_321 ||
+			id == R.string.error_322 ||
+			id == R.string.error_331){
 	    	return true;
 	    }
 		return false;

@@ -112,7 +112,7 @@ public class ReportErrorList extends ListFragment implements FragmentBack
 
                 closeReport();
             }
-            else if(id == 2131689597L)
+            else if(id == R.string.error_321)
             {
                 PlayerFragment.handler.sendEmptyMessage(39);
 
