@@ -141,6 +141,11 @@ public class Helper {
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(outputBitmap);
+            // The native script, allocations and context are freed once the pixels are copied out.
+            theIntrinsic.destroy();
+            tmpIn.destroy();
+            tmpOut.destroy();
+            rs.destroy();
             return outputBitmap;
         }
         catch (Error ignore) {}
