@@ -426,9 +426,9 @@ public class MainScreen extends EvtabexActivity {
                             && Core.getPlayingStation().id == msg.arg1) {
                         try {
                             int count = fragmentManager.getBackStackEntryCount();
-                            // This needs more than one entry, so a player that is the only entry
-                            // is still replaced. If the check throws, the player is opened.
-                            if (count > 1
+                            // A player that is the only entry counts too. If the check throws,
+                            // the player is opened.
+                            if (count > 0
                                     && fragmentManager.getBackStackEntryAt(count - 1).getName()
                                     .equalsIgnoreCase(PlayerFragment.TAG))
                                 break;
