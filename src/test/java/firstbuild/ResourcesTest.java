@@ -71,25 +71,17 @@ public class ResourcesTest {
     }
 
     @Test
-    public void reportListLiteralIdsNameTheirLeafStrings() throws Exception {
-        // The literals as the code writes them (resources.md §7), and the leaf each should name.
-        List<String> literals = new ArrayList<>();
-        Matcher m = Pattern.compile("\\b(\\d{10})L\\b").matcher(
-                new String(Files.readAllBytes(Paths.get("src/main/java/main/ReportErrorManager.java")), StandardCharsets.UTF_8));
-        while (m.find()) literals.add(m.group(1));
+    public void reportListLeafIdsNameTheirLeafStrings() throws Exception {
+        // The ids the first build gave the leaves (resources.md §7), which the code now names through R.
         String[] leaves = {"error_111", "error_112", "error_113", "error_121", "error_122", "error_123", "error_131", "error_132",
                 "error_133", "error_211", "error_212", "error_213", "error_311", "error_312", "error_313", "error_321", "error_322", "error_331"};
-        assertEquals(leaves.length, literals.size());
         Resources res = Robolectric.buildActivity(LoadingScreen.class).create().get().getResources();
-        for (int i = 0; i < leaves.length; i++) {
-            int id = Integer.parseInt(literals.get(i));
-            assertEquals(leaves[i], res.getResourceEntryName(id));
-            assertEquals(R.string.class.getField(leaves[i]).getInt(null), id);
+        for (String leaf : leaves) {
+            int id = R.string.class.getField(leaf).getInt(null);
+            assertEquals(leaf, res.getResourceEntryName(id));
             assertTrue(ReportErrorManager.isLeaf(id));
         }
-        // ReportErrorList's "call the station" branch (id == 2131689597L) is error_321.
-        assertTrue(new String(Files.readAllBytes(Paths.get("src/main/java/ui/ReportErrorList.java")), StandardCharsets.UTF_8)
-                .contains("id == 2131689597L"));
+        // ReportErrorList's "call the station" branch is error_321, id 2131689597 in the first build.
         assertEquals("error_321", res.getResourceEntryName(2131689597));
         // Tree nodes are not leaves, and the 26 error_* strings sit at 0x7f0f0066.. in alphabetical order.
         String[] all = {"error_1", "error_11", "error_111", "error_112", "error_113", "error_12", "error_121", "error_122", "error_123",
