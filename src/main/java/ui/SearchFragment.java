@@ -141,6 +141,8 @@ public class SearchFragment extends CustomFragment
             searchHistoryContainer.setVisibility(View.GONE);
         }
 
+        searchView.setQueryHint(newText);
+
         try
         {
             searchText = newText;
