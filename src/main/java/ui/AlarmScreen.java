@@ -70,8 +70,8 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
                 final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(mContext);
                 rawResourceDataSource.open(dataSpec);
 
-                // Every call returns the one data source opened above rather than creating a new
-                // one.
+                // Every call returns the one data source opened above (and closed again once the
+                // source is built) rather than creating a new one.
                 DataSource.Factory factory = new DataSource.Factory() {
                     @Override
                     public DataSource createDataSource() {
@@ -81,6 +81,7 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
 
                 ExtractorMediaSource mediaSource = new ExtractorMediaSource(rawResourceDataSource.getUri(),
                         factory, OggExtractor.FACTORY, null, null);
+                rawResourceDataSource.close();
 
                 // Looping keeps the bundled sound going until the dismiss button is pressed.
                 LoopingMediaSource loopingSource = new LoopingMediaSource(mediaSource);
@@ -240,6 +241,15 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
         mTime.post(flickering);
     }
 
+    @Override
+    protected void onDestroy() {
+        mTime.removeCallbacks(failure);
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back is ignored, so the dismiss button is the only way to stop the alarm.
      */
@@ -265,10 +275,13 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
     }
 
     /**
-     * Each call creates a new player and overwrites the field. Playback starts as soon as the
-     * source is prepared.
+     * Each call releases the previous player and creates a new one. Playback starts as soon as
+     * the source is prepared.
      */
     void setupPlayer (com.google.android.exoplayer2.source.MediaSource mediaSource, com.google.android.exoplayer2.Player.EventListener listener) {
+        if (player != null) {
+            player.release();
+        }
         player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), new DefaultTrackSelector(), new DefaultLoadControl());
         player.addListener(listener);
         player.prepare(mediaSource);
@@ -279,10 +292,11 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
         mTime.removeCallbacks(failure);
     }
     /**
-     * Schedules the fallback and drops the reference to the failed player.
+     * Schedules the fallback and releases the failed player.
      */
     void playerError() {
         mTime.post(failure);
+        player.release();
         player = null;
     }
 

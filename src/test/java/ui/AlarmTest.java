@@ -148,6 +148,19 @@ public class AlarmTest {
     }
 
     @Test
+    public void replacedOrDestroyedAlarmPlayersAreReleased() {
+        AlarmScreen s = ring("http://stream.stations.example/101/128", true, 0);
+        SimpleExoPlayer stream = ReflectionHelpers.getField(s, "player");
+        s.failure.run(); // the 30 s timer, before the stream's READY has reached the screen
+        assertTrue(TestApp.idleUntil(() -> String.valueOf(playing(s)).startsWith("rawresource")));
+        assertEquals(SimpleExoPlayer.STATE_IDLE, stream.getPlaybackState());
+        SimpleExoPlayer fallback = ReflectionHelpers.getField(s, "player");
+        s.recreate();
+        TestApp.idle(0);
+        assertEquals(SimpleExoPlayer.STATE_IDLE, fallback.getPlaybackState());
+    }
+
+    @Test
     public void setAlarmScreenPicksStationAndTimeAndLongPressClears() {
         MainScreen.handler.sendEmptyMessage(33);
         TestApp.idle(0);
