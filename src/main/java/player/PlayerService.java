@@ -68,8 +68,8 @@ public class PlayerService extends Service implements PlayerListener {
     private static WhatsOnListener whatsOnListener;
     private static PlayerStateListener playerStateListener;
     /**
-     * Volume restored when leaving mute; only overwritten when muting, so it holds the level from
-     * before the last mute.
+     * Volume restored when leaving mute; only overwritten when muting an audible player, so it holds
+     * the level from before the last mute.
      */
     private static float lastVolume = 0.75f;
     private static Date onStartTime = null;
@@ -166,7 +166,9 @@ public class PlayerService extends Service implements PlayerListener {
             return;
         }
         if (isMute) {
-            PlayerService.lastVolume = mPlayer.getVolume();
+            if (!isMute()) {
+                PlayerService.lastVolume = mPlayer.getVolume();
+            }
             mPlayer.setVolume(0);
         } else {
             mPlayer.setVolume(lastVolume);
@@ -246,13 +248,13 @@ public class PlayerService extends Service implements PlayerListener {
                 if (Data.DEBUG) {
                     Log.i(TAG, "Received Mute Intent");
                 }
-                setVolume(false);
+                setVolume(true);
                 break;
             case "music.action.umute":
                 if (Data.DEBUG) {
                     Log.i(TAG, "Received UnMute Intent");
                 }
-                setVolume(true);
+                setVolume(false);
                 break;
             case "music.action.play":
                 mStateService = 30;
@@ -399,8 +401,9 @@ public class PlayerService extends Service implements PlayerListener {
             try {
                 mPlayer.play(this, station);
             } catch (Exception e) {
-                destroyPlayer();
+                onError();
                 e.printStackTrace();
+                return;
             }
         }
         if (PlayerView.handler != null) {

@@ -466,10 +466,10 @@ public class MainScreen extends EvtabexActivity {
                     break;
 
                 case 28:
-                    instance.setPlayerVolume(false);
+                    instance.setPlayerVolume(true);
                     break;
                 case 29:
-                    instance.setPlayerVolume(true);
+                    instance.setPlayerVolume(false);
                     break;
 
                 // obj must be a boxed Long holding the absolute close time. An Integer is not

@@ -106,6 +106,15 @@ public class PlayerServiceTest {
     }
 
     @Test
+    public void muteActionSilencesAndUnmuteActionRestores() {
+        play(101);
+        app.startService(new Intent(app, PlayerService.class).setAction("music.action.mute"));
+        assertTrue(until(PlayerService::isMute));
+        app.startService(new Intent(app, PlayerService.class).setAction("music.action.umute"));
+        assertTrue(until(() -> !PlayerService.isMute()));
+    }
+
+    @Test
     public void phoneCallPausesAndResumes() {
         play(101);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
