@@ -117,6 +117,7 @@ public class SetAlarm extends CustomDialogFragment
 
 		dialog.setView(list);
 		selectRadioDialog = dialog.create();
+		selectRadioDialog.setOnDismissListener(d -> searchAdapter.changeCursor(null));
 		selectRadioDialog.show();
 	}
 
@@ -130,6 +131,7 @@ public class SetAlarm extends CustomDialogFragment
 		selectedId = (int) parent.getItemIdAtPosition(position);
 		
 		/* Network Job - ID */
+		selectedRadio = null;
 		new NetStationInfo(this, selectedId);
 
 		TimePickerFragment picker = TimePickerFragment.instance(Calendar.getInstance(), R.string.time_dialog_alarm_title);
@@ -153,8 +155,15 @@ public class SetAlarm extends CustomDialogFragment
 	@Override
 	public void onTimePicker(int id, int hourOfDay, int minute)
 	{
+		// Until the station info arrives a progress dialog waits; when onDataReceived dismisses it
+		// with the info in, the picked time is set.
 		if(selectedRadio == null)
+		{
 			progress = new ProgressDialog(getActivity());
+			progress.setOnDismissListener(d -> { if(selectedRadio != null) onTimePicker(id, hourOfDay, minute); });
+			progress.show();
+			return;
+		}
 		
 		Calendar calNow = Calendar.getInstance();
 		Calendar calSet = Calendar.getInstance();
@@ -170,7 +179,7 @@ public class SetAlarm extends CustomDialogFragment
 		// Pop-Up
 		Toast.makeText(getActivity(), getResources().getString(R.string.alarm_setup).replace("@", DateUtils.getRelativeTimeSpanString(calSet.getTimeInMillis(), calNow.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS)), Toast.LENGTH_SHORT).show();
 
-		// station info may not have arrived yet
+		// station info has arrived (see the wait above)
 		LiveDTO live = selectedRadio != null ? selectedRadio.getLiveDTO() : null;
 		// No alarm is sent unless the station info and its live stream are present. The toast is
 		// still shown.

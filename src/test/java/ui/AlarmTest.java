@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TimePicker;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,8 +162,8 @@ public class AlarmTest {
         assertEquals(SimpleExoPlayer.STATE_IDLE, fallback.getPlaybackState());
     }
 
-    @Test
-    public void setAlarmScreenPicksStationAndTimeAndLongPressClears() {
+    /** Opens the set-alarm screen, which shows no alarm, and picks station 103 in its list; returns its label. */
+    TextView setAlarmStation() {
         MainScreen.handler.sendEmptyMessage(33);
         TestApp.idle(0);
         TextView label = main.findViewById(R.id.set_alarm_time_radio);
@@ -172,6 +174,12 @@ public class AlarmTest {
         int row = 0;
         while (list.getItemIdAtPosition(row) != 103) row++;
         list.performItemClick(null, row, 103);
+        return label;
+    }
+
+    @Test
+    public void setAlarmScreenPicksStationAndTimeAndLongPressClears() {
+        TextView label = setAlarmStation();
         assertTrue(TestApp.idleUntil(() -> ((SetAlarm) TestApp.top(main)).selectedRadio != null));
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, 2);
@@ -183,6 +191,24 @@ public class AlarmTest {
         assertNull(Data.getAlarm());
         assertEquals(main.getString(R.string.set_alarm_not_set), label.getText().toString());
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void setAlarmScreenWaitsForStationInfo() {
+        CountDownLatch info = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                info.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        setAlarmStation();
+        TestApp.idle(0);
+        pick(null);
+        assertNull(Data.getAlarm());
+        info.countDown();
+        assertTrue(TestApp.idleUntil(() -> Data.getAlarm() != null));
+        assertEquals("http://stream.stations.example/103/128", Data.getAlarm().url);
     }
 
     @Test
