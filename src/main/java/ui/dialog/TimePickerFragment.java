@@ -82,13 +82,15 @@ public class TimePickerFragment extends CustomDialogFragment implements DialogIn
 	public void onClick(DialogInterface dialog, int which) {
 		Fragment f = getTargetFragment();
 		// A target that does not implement the interface gets no callback. Exceptions thrown by
-		// the callback are swallowed.
+		// the callback are logged.
 		if ( f instanceof TimePickerResult ) {
 			try {
 				TimePickerResult timer = (TimePickerResult)getTargetFragment();
 				timer.onTimePicker(getTargetRequestCode(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -22,9 +22,9 @@ public class MoreExtendedList extends CustomFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         StationDTO station = getArguments().getParcelable("station");
-        if (station != null) {
+        if (station != null && savedInstanceState == null) {
             // Both child lists are replaced in one transaction so they change together. Without a
-            // station, both containers stay empty.
+            // station, both containers stay empty; a restored fragment keeps its restored lists.
             getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.more_extended_list_more_list, MoreList.getInstance(station.id))

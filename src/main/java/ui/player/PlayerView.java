@@ -183,7 +183,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener{
                     setState(State.STOP);
 
             }
-            break;
+            return;
             case BUFFERING:
 
                 if(mContainer != null)
@@ -243,8 +243,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener{
                 break;
         }
 
-        // Assigned last. While handling PLAY, the nested BUFFERING or STOP call stores its state
-        // first, and this line then sets state back to PLAY.
+        // Assigned last. PLAY returns above and keeps the state its nested BUFFERING or STOP call
+        // stored.
         this.state = state;
     }
 

@@ -152,6 +152,23 @@ public class PlayerFragmentTest {
     }
 
     @Test
+    public void miniPlayerIgnoresTapWhileAutoPlayBuffers() {
+        launch(true);
+        open(101);
+        assertTrue(until(() -> PlayerService.getState() == 20));
+        MainScreen.handler.sendEmptyMessage(31);
+        assertTrue(until(() -> TestApp.serve() == null));
+        PlayerView mini = ms.findViewById(R.id.main_player_view);
+        mini.startPlaying(Core.getPlayingStation());
+        mini.findViewById(R.id.player_play_stop).performClick();
+        TestApp.idle(0);
+        int starts = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if ("music.action.start".equals(i.getAction())) starts++;
+        assertEquals(1, starts);
+    }
+
+    @Test
     public void whatsOnShowsAndFillsPlaylist() {
         launch(true);
         Data.setPlayNow(-1, "");
