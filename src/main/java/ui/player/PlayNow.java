@@ -351,6 +351,7 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
                     WebDialog.getInstance(getString(R.string.dialog_about_title), station.profileURL).show(getFragmentManager(), WebDialog.class.getName());
                     action = "about";
                 }
+                addEvent("player_more_info_menu_open", null);
                 break;
             }
             case R.id.menu_call:
