@@ -745,7 +745,8 @@ public class PlayerService extends Service implements PlayerListener {
                     if (PlayerService.whatsOnListener != null) {
                         PlayerService.whatsOnListener.onChanged(whatsOn);
                     }
-                    mNotificationManager.notify(8466503, prepareNotification());
+                    // A player closed while the request ran gets no notification back.
+                    if (mStateService != 0) mNotificationManager.notify(8466503, prepareNotification());
                 }
             } catch (Exception ignored) {
             }

@@ -74,9 +74,15 @@ public class PlayerServiceTest {
         assertTrue(((TextView) v.findViewById(R.id.ui_notification_player_title)).getText().toString().matches("\\d\\d:\\d\\d  \\|  Alpha Pop 98.1"));
         assertEquals(Data.getPlayNow(), ((TextView) v.findViewById(R.id.ui_notification_player_now)).getText().toString());
         assertEquals(MainScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        PlayerService s = TestApp.serve();
         v.findViewById(R.id.ui_notification_close_button).performClick();
         assertTrue(until(() -> TestApp.serve() == null));
         assertEquals(0, PlayerService.getState());
+        assertNull(shadowOf(nm).getNotification(8466503));
+        // A what's-on answer that lands after the close brings no notification back.
+        Data.setPlayNow(-1, "");
+        s.new NetPlayNow(101);
+        assertTrue(until(() -> !Data.getPlayNow().isEmpty()));
         assertNull(shadowOf(nm).getNotification(8466503));
     }
 
