@@ -257,12 +257,12 @@ public class Core extends MultiDexApplication {
                 Data.EXTRA_STATION_ID = additionalData.optInt("station_id");
               }
 
-                // In the foreground the running main screen gets message 17 with the station id as
+                // In the foreground the running main screen gets OPEN_PLAYER with the station id as
                 // arg1. In the background the app is started from LoadingScreen, which can pick up
                 // Data.EXTRA_STATION_ID.
                 if (result.notification.isAppInFocus) {
                   MainScreen.handler
-                          .obtainMessage(17, Data.EXTRA_STATION_ID, 0)
+                          .obtainMessage(Messages.OPEN_PLAYER, Data.EXTRA_STATION_ID, 0)
                           .sendToTarget();
                   Data.EXTRA_STATION_ID = -1;
                 } else {

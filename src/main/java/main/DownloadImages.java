@@ -271,7 +271,7 @@ public class DownloadImages {
                     final int responseCode = connection.getResponseCode();
                     if(Data.DEBUG)
                         Log.d(TAG, "Download RETURN " + responseCode + " >>  " + url);
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         String limit = "";
                         try {
                             // getHeaderField returns null when the header is absent, and that null
@@ -306,7 +306,7 @@ public class DownloadImages {
                                 }
                             }
                         }
-                    } else if (responseCode == 304) {
+                    } else if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         try {
                             // resource is not changed so load it from the cache
                             byte[] cachedImage =_sdCardCache.getResource(md5Url);

@@ -13,6 +13,8 @@ import data.StationShortDTO;
 import network.NetMediaListSearch;
 import network.NetworkReceiver;
 
+import java.net.HttpURLConnection;
+
 /**
  * Local keyword index of stations, filled from a network search started in the constructor and
  * queried by substring. Network status is forwarded to the listener.
@@ -145,7 +147,7 @@ public class MediaList implements NetworkReceiver {
 	public void onDataReceived(Object[] result, int status) {
 		// Only a StationShortDTO[] with status 200 is stored. The listener is told the status
 		// every time, always with null data.
-		if(result instanceof StationShortDTO[] && status == 200)addOrUpdateStations((StationShortDTO[])result);
+		if(result instanceof StationShortDTO[] && status == HttpURLConnection.HTTP_OK)addOrUpdateStations((StationShortDTO[])result);
 		if(mListener!=null)mListener.onDataReceived(null, status);
 	}
 

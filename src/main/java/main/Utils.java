@@ -10,6 +10,8 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import data.CodecID;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -211,18 +213,18 @@ public class Utils
 	{
 		String liveURL = url_;
 
-		// -2 keeps url_ unchanged, 2 and 12 fix the scheme, and any other id uses protocolExtra as
+		// CUSTOM keeps url unchanged, WMA9 and RTMP fix the scheme, and any other id uses protocolExtra as
 		// the scheme.
 		switch (typeLinkId)
 		{
-			case -2:
+			case CodecID.CUSTOM:
 				liveURL = url_;
 				break;
-			case 2:
+			case CodecID.WMA9:
 				//MMS
 				liveURL = "mms://" + url_;
 				break;
-			case 12:
+			case CodecID.RTMP:
 				//RTMP
 				liveURL = "rtmp://" + url_;
 				break;

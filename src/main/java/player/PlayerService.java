@@ -42,6 +42,7 @@ import java.util.Date;
 import main.Core;
 import main.Data;
 import main.DataUsage;
+import main.Messages;
 import main.Utils;
 
 import network.Network;
@@ -232,12 +233,12 @@ public class PlayerService extends Service implements PlayerListener {
             // Without an intent there is no action to act on, so the service stops.
             stopForeground(true);
             stopSelf();
-            // 2 is START_NOT_STICKY: the system does not recreate the service after killing it.
-            return 2;
+            // START_NOT_STICKY: the system does not recreate the service after killing it.
+            return START_NOT_STICKY;
         }
 
         try {
-            MainScreen.handler.sendEmptyMessage(48);
+            MainScreen.handler.sendEmptyMessage(Messages.UPDATE_PLAYER_VIEW);
         } catch (Exception e) {
         }
 
@@ -303,7 +304,7 @@ public class PlayerService extends Service implements PlayerListener {
         if (PlayerService.playerStateListener != null) {
             playerStateListener.onPlayerStateChanged();
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -365,7 +366,7 @@ public class PlayerService extends Service implements PlayerListener {
             }
         }
         try {
-            PlayerView.handler.obtainMessage(32, PlayerView.State.STOP).sendToTarget();
+            PlayerView.handler.obtainMessage(Messages.UPDATE_PLAYER_STATE, PlayerView.State.STOP).sendToTarget();
         } catch (Exception ignored) {
         }
 
@@ -407,7 +408,7 @@ public class PlayerService extends Service implements PlayerListener {
             }
         }
         if (PlayerView.handler != null) {
-            PlayerView.handler.obtainMessage(32, PlayerView.State.BUFFERING).sendToTarget();
+            PlayerView.handler.obtainMessage(Messages.UPDATE_PLAYER_STATE, PlayerView.State.BUFFERING).sendToTarget();
         }
     }
 
@@ -423,7 +424,7 @@ public class PlayerService extends Service implements PlayerListener {
             stationLogo = station.getLogo();
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = mNotificationManager.getNotificationChannel(FOREGROUND_CHANNEL_ID);
             if (channel == null) {
                 // Created only once on API 26+; later calls reuse the existing channel.
@@ -467,7 +468,7 @@ public class PlayerService extends Service implements PlayerListener {
 
         // Notification add remoteView and icon.
         final NotificationCompat.Builder status;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             status = new NotificationCompat.Builder(this, FOREGROUND_CHANNEL_ID);
         } else {
             status = new NotificationCompat.Builder(this, null);
@@ -481,7 +482,7 @@ public class PlayerService extends Service implements PlayerListener {
                 .setOngoing(true)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             status.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         return status.build();
@@ -594,14 +595,14 @@ public class PlayerService extends Service implements PlayerListener {
     }
 
     private void dispatchErrorState() {
-        PlayerView.handler.obtainMessage(32, PlayerView.State.ERROR).sendToTarget();
+        PlayerView.handler.obtainMessage(Messages.UPDATE_PLAYER_STATE, PlayerView.State.ERROR).sendToTarget();
         handler.removeCallbacks(saveStats);
     }
 
     private void dispatchStartState() {
         handler.post(saveStats);
         handler.post(updatePlayNow);
-        PlayerView.handler.obtainMessage(32, PlayerView.State.PLAYING).sendToTarget();
+        PlayerView.handler.obtainMessage(Messages.UPDATE_PLAYER_STATE, PlayerView.State.PLAYING).sendToTarget();
     }
 
     private Handler mTimerUpdateHandler = new Handler();
@@ -682,7 +683,7 @@ public class PlayerService extends Service implements PlayerListener {
                         Log.d("EvtabexAPP", "Get What's On : [ " + responseCode + " ] " + array[0]);
                     }
                     // Only a 200 response is read; lines are joined without separators.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader main_reader = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
                         String line;
                         StringBuilder whats = new StringBuilder();

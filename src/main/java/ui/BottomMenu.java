@@ -15,6 +15,7 @@ import gr.evtabex.android.R;
 
 import main.Core;
 import main.Data;
+import main.Messages;
 import main.analytics.Event;
 
 import ui.common.BrowseByCategory;
@@ -82,19 +83,19 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener {
                 addEvent(Event.SELECT_CONTENT,"tabbar_homepage",null,null);
                 // Each tab sends its own message code to MainScreen.handler. The codes here must
                 // match the ones that handler handles.
-                MainScreen.handler.obtainMessage(45).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_HOME).sendToTarget();
                 break;
             case R.id.bottom_my_evtabex:
                 addEvent(Event.SELECT_CONTENT,"tabbar_my_evtabex",null,null);
-                MainScreen.handler.obtainMessage(6).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_MY_EVTABEX).sendToTarget();
                 break;
             case R.id.bottom_stations:
                 addEvent(Event.SELECT_CONTENT,"tabbar_stations",null,null);
-                MainScreen.handler.obtainMessage(5).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_STATIONS).sendToTarget();
                 break;
             case R.id.bottom_search:
                 addEvent(Event.SELECT_CONTENT,"tabbar_search",null,null);
-                MainScreen.handler.obtainMessage(46).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_SEARCH).sendToTarget();
                 break;
         }
     }

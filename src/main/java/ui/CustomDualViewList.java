@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import main.Data;
+import main.Messages;
 import main.analytics.Event;
 
 /**
@@ -196,8 +197,8 @@ public class CustomDualViewList extends CustomFragment implements RecyclerItemCl
 		Object o = data.get(position);
 		if(o instanceof StationShortDTO) {
 			StationShortDTO station = (StationShortDTO)o;
-			// Sends the station id as arg1 of message 17 to MainScreen.handler.
-			MainScreen.handler.obtainMessage(17, station.id, 0).sendToTarget();
+			// Sends the station id as arg1 of OPEN_PLAYER to MainScreen.handler.
+			MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, station.id, 0).sendToTarget();
 			addEvent(Event.SELECT_CONTENT, "station", String.valueOf(station.id), station.name);
 		}
 	}

@@ -28,7 +28,7 @@ public class EvtabexTextView extends AppCompatTextView {
         // Reads the first attribute of the styleable. When it is absent the index is 13, which
         // gives Regular.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTypeface, defStyle, 0);
-        final int typeIndex = a.getInt(0, 13);
+        final int typeIndex = a.getInt(R.styleable.CustomTypeface_customTypeface, 13);
         a.recycle();
         // Indexes follow the load order in the CustomTypeFaces constructor: 0–15 are the root
         // Roboto files, 16–21 the fonts/ files. An index outside 0–21 keeps the typeface from the

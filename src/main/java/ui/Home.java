@@ -32,6 +32,7 @@ import main.Ads;
 import main.Core;
 import main.Data;
 import main.EvtabexAdListener;
+import main.Messages;
 import main.analytics.Event;
 
 import network.NetCategories;
@@ -218,7 +219,7 @@ public class Home extends CustomFragment {
 		{
 			root.findViewById(R.id.home_actionbar_menu).setOnClickListener(v -> {
 				addEvent(Event.SELECT_CONTENT, "Settings", null, null);
-				MainScreen.handler.sendEmptyMessage(22);
+				MainScreen.handler.sendEmptyMessage(Messages.MENU_SETTINGS);
 			});
 			root.findViewById(R.id.home_new_radios).setOnClickListener(onSubtitleClick);
 			root.findViewById(R.id.home_top_20).setOnClickListener(onSubtitleClick);
@@ -402,7 +403,7 @@ public class Home extends CustomFragment {
 			// The tag was set to the bound category in onBindViewHolder.
 			CategoryDTO category = (CategoryDTO) v.getTag();
 			addEvent(Event.SELECT_CONTENT, "category", String.valueOf(category.id), category.name);
-			MainScreen.handler.obtainMessage(16, category).sendToTarget();
+			MainScreen.handler.obtainMessage(Messages.OPEN_PER_CATEGORY, category).sendToTarget();
 		}
 	}
 
@@ -441,7 +442,7 @@ public class Home extends CustomFragment {
 			StationShortDTO station = (StationShortDTO) v.getTag();
 			addEvent(Event.SELECT_CONTENT, "station", String.valueOf(station.id), station.name);
 			// The station id travels as arg1. The second argument is unused.
-			MainScreen.handler.obtainMessage(17, station.id, 0).sendToTarget();
+			MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, station.id, 0).sendToTarget();
 		}
 	}
 
@@ -559,16 +560,16 @@ public class Home extends CustomFragment {
 	View.OnClickListener onSubtitleClick = v -> {
 		switch (v.getId()) {
 		case R.id.home_recently_listen:
-			MainScreen.handler.obtainMessage(44).sendToTarget();
+			MainScreen.handler.obtainMessage(Messages.OPEN_HISTORY).sendToTarget();
 			break;
 		case R.id.home_new_radios:
-			MainScreen.handler.obtainMessage(15).sendToTarget();
+			MainScreen.handler.obtainMessage(Messages.OPEN_NEW_RADIOS).sendToTarget();
 			break;
 		case R.id.home_top_20:
-			MainScreen.handler.obtainMessage(14).sendToTarget();
+			MainScreen.handler.obtainMessage(Messages.OPEN_RATING_TOP_20).sendToTarget();
 			break;
 		case R.id.home_local_radio:
-			MainScreen.handler.obtainMessage(12).sendToTarget();
+			MainScreen.handler.obtainMessage(Messages.OPEN_LOCAL_RADIO).sendToTarget();
 			break;
 		}
 	};

@@ -32,6 +32,7 @@ import main.AlarmReceiver;
 import main.Core;
 import main.Data;
 import main.LocationModule;
+import main.Messages;
 import main.OnActivityResult;
 import main.SleepReceiver;
 import main.WeakReferenceHandler;
@@ -96,12 +97,12 @@ public class MainScreen extends EvtabexActivity {
         backListener = new ArrayList<>();
 
         // A station id above 0 opens the player for that station 500 ms after start-up, sent as
-        // message 17 with the id in arg1.
+        // OPEN_PLAYER with the id in arg1.
         if (Data.EXTRA_STATION_ID > 0) {
             // The id is copied to a local because the field is reset to -1 before the delayed
             // lambda runs.
             int stationId = Data.EXTRA_STATION_ID;
-            handler.postDelayed(() -> handler.obtainMessage(17, stationId, 0).sendToTarget(), 500);
+            handler.postDelayed(() -> handler.obtainMessage(Messages.OPEN_PLAYER, stationId, 0).sendToTarget(), 500);
         }
 
         // Reset so a recreate, for example from updateStyle, does not open the same station again.
@@ -353,7 +354,7 @@ public class MainScreen extends EvtabexActivity {
         super.onStop();
         // stop on background if this setting is on
         if (PlayerService.isPlaying() && Data.getPauseOnBG())
-            handler.sendEmptyMessage(31);
+            handler.sendEmptyMessage(Messages.PLAYER_STOP);
     }
     // endregion
 
@@ -375,52 +376,52 @@ public class MainScreen extends EvtabexActivity {
 
             FragmentManager fragmentManager = instance.getSupportFragmentManager();
             CustomFragment init = null;
-            // The tag is also the back stack name. Case 17 sets PlayerFragment.TAG so a later 17
-            // can see the player on top.
+            // The tag is also the back stack name. OPEN_PLAYER sets PlayerFragment.TAG so a later
+            // OPEN_PLAYER can see the player on top.
             String tag = "";
             switch (msg.what) {
-                case 45:// GO HOME
+                case Messages.OPEN_HOME:// GO HOME
                     init = Home.getInstance();
                     break;
-                case 10: // BROWSE BY Location
+                case Messages.OPEN_BROWSE_BY_LOCATION: // BROWSE BY Location
                     init = BrowseByLocation.getInstance();
                     break;
-                case 11:// BROWSE BY Category
+                case Messages.OPEN_BROWSE_BY_CATEGORY:// BROWSE BY Category
                     init = BrowseByCategory.getInstance();
                     break;
-                case 12: // Browse by Nearby station
+                case Messages.OPEN_LOCAL_RADIO: // Browse by Nearby station
                     init = BrowseLocalStation.getInstance();
                     break;
-                case 5: // Exclusive Streams
+                case Messages.OPEN_STATIONS: // Exclusive Streams
                     init = StationsScreenList.getInstance();
                     break;
-                case 6:// MyStation, first tab
+                case Messages.OPEN_MY_EVTABEX:// MyStation, first tab
                     init = MyEvtabex.getInstance(0);
                     break;
-                case 44:// MyStation, history tab
+                case Messages.OPEN_HISTORY:// MyStation, history tab
                     init = MyEvtabex.getInstance(2);
                     break;
-                case 13:// Featuring Station
+                case Messages.OPEN_FEATURING_NOW:// Featuring Station
                     init = FeaturingList.getInstance();
                     break;
-                case 14:// Top20 list
+                case Messages.OPEN_RATING_TOP_20:// Top20 list
                     init = Top20List.getInstance();
                     break;
-                case 15:// Recently added
+                case Messages.OPEN_NEW_RADIOS:// Recently added
                     init = NewStationList.getInstance();
                     break;
 
-                case 16:// category
+                case Messages.OPEN_PER_CATEGORY:// category
                     // msg.obj must be a CategoryDTO. A null obj throws here.
                     CategoryDTO category = (CategoryDTO) msg.obj;
                     init = PerCategory.getInstance(category.id, category.name);
                     break;
-                case 20:// RegionDTO
+                case Messages.OPEN_PER_LOCATION:// RegionDTO
                     RegionDTO regionDTO = (RegionDTO) msg.obj;
                     init = PerLocation.getInstance(regionDTO.id, regionDTO.name);
                     break;
                 // arg1 carries the station id.
-                case 17:
+                case Messages.OPEN_PLAYER:
                     // Same station with the player already on top: nothing to open
                     if (Core.getPlayingStation() != null
                             && Core.getPlayingStation().id == msg.arg1) {
@@ -439,20 +440,20 @@ public class MainScreen extends EvtabexActivity {
                     tag = PlayerFragment.TAG;
                     instance.updateBottomPlayer();
                     break;
-                case 46:// Search
+                case Messages.OPEN_SEARCH:// Search
                     init = SearchFragment.getInstance();
                     break;
-                case 23:// Help
+                case Messages.MENU_HELP:// Help
                     instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Network.getHelpURL())));
                     break;
-                case 22:// Settings
+                case Messages.MENU_SETTINGS:// Settings
                     init = Settings.getInstance();
                     tag = null;
                     break;
 
                 // obj is the stream URI string and arg1 the bitrate. The view shows BUFFERING
                 // until the service reports otherwise.
-                case 30:
+                case Messages.PLAYER_PLAY:
                     if (msg.obj != null && msg.obj instanceof String) {
                         String play = (String) msg.obj;
                         instance.startPlayer(instance, play);
@@ -461,38 +462,38 @@ public class MainScreen extends EvtabexActivity {
 
                     }
                     break;
-                case 31:
+                case Messages.PLAYER_STOP:
                     instance.stopPlayer();
                     break;
 
-                case 28:
+                case Messages.PLAYER_VOLUME_MUTE:
                     instance.setPlayerVolume(true);
                     break;
-                case 29:
+                case Messages.PLAYER_VOLUME_UNMUTE:
                     instance.setPlayerVolume(false);
                     break;
 
                 // obj must be a boxed Long holding the absolute close time. An Integer is not
                 // accepted.
-                case 24:
+                case Messages.SET_SLEEPER:
                     if (msg.obj instanceof Long)
                         instance.setSleep((long) msg.obj);
                     else if (Data.DEBUG)
                         Log.d("EvtabexAPP", "Must Call SetSleeper with msg.obj the time in msec when app must close");
                     break;
-                case 26:
+                case Messages.CLOSE_APPLICATION:
                     Toast.makeText(instance, R.string.sleeper_close_warning, Toast.LENGTH_LONG).show();
                     instance.stopPlayer();
                     break;
                 // obj is either a string resource id as Integer or literal text. Any other type
                 // shows nothing.
-                case 27:
+                case Messages.SHOW_MESSAGE:
                     if (msg.obj instanceof Integer)
                         Toast.makeText(instance, ((Integer) msg.obj).intValue(), Toast.LENGTH_SHORT).show();
                     else if (msg.obj instanceof String)
                         Toast.makeText(instance, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
-                case 25:
+                case Messages.SET_ALARM:
 
                     if (msg.obj instanceof AlarmData)
                         instance.setAlarm((AlarmData) msg.obj);
@@ -500,34 +501,34 @@ public class MainScreen extends EvtabexActivity {
                         Log.d("EvtabexAPP", "Must Call SetAlarm with msg.obj the time in msec when app must start ");
                     break;
                 // arg1 is the id and obj the display name, which must be a String or null.
-                case 40:
+                case Messages.MENU_STATION_PER_CITY:
                     init = StationPerCityList.getInstance(msg.arg1, (String) msg.obj);
                     break;
-                case 41:
+                case Messages.MENU_STATION_PER_CATEGORY:
                     init = StationPerCategoryList.getInstance(msg.arg1, (String) msg.obj);
                     break;
-                case 42:
+                case Messages.MENU_STATION_PER_NETWORK:
                     init = StationPerNetworkList.getInstance(msg.arg1, (String) msg.obj);
                     break;
-                case 43:// more list
+                case Messages.MENU_MORE_RELATED_FOR_STATION:// more list
                     init = MoreList.getInstance(msg.arg1);
                     break;
                 // Pushed directly with a null tag, so the bottom menu and bottom player are not
                 // refreshed for this screen.
-                case 33:
+                case Messages.MENU_SETALARM:
                     fragmentManager.beginTransaction()
                             .replace(instance.layoutFull, SetAlarm.getInstance())
                             .addToBackStack(null)
                             .commit();
                     break;
-                case 47:
+                case Messages.OPEN_LINK:
                     if (msg.obj instanceof String) {
                         String url = (String) msg.obj;
                         instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
 
                     break;
-                case 48:
+                case Messages.UPDATE_PLAYER_VIEW:
                     instance.updateBottomPlayer();
                     break;
                 default:

@@ -27,6 +27,7 @@ import java.util.Stack;
 import main.Core;
 import main.Data;
 import main.DataUsage;
+import main.Messages;
 import main.ReportErrorManager;
 
 import network.Network;
@@ -74,7 +75,7 @@ public class ReportErrorList extends ListFragment implements FragmentBack
             if(id == R.string.report_error_code_sound_problem || id == R.string.report_error_code_station_problem ||
                     id == R.string.report_error_code_website_problem || id == R.string.report_error_code_remover)
             {
-                PlayerFragment.handler.sendEmptyMessage(35);
+                PlayerFragment.handler.sendEmptyMessage(Messages.MENU_CHANGE_STREAM);
 
                 closeReport();
             }
@@ -87,7 +88,7 @@ public class ReportErrorList extends ListFragment implements FragmentBack
                 // is sent.
                 int _stationID = getArguments().getInt("stationID",-1);
                 if(_stationID != -1)
-                    MainScreen.handler.obtainMessage(43,_stationID,0).sendToTarget();
+                    MainScreen.handler.obtainMessage(Messages.MENU_MORE_RELATED_FOR_STATION,_stationID,0).sendToTarget();
             }
             else if(id == R.string.report_error_code_forum || id == R.string.report_error_code_forum_1 ||
                     id == R.string.report_error_code_forum_2 || id == R.string.report_error_code_forum_3)
@@ -114,7 +115,7 @@ public class ReportErrorList extends ListFragment implements FragmentBack
             }
             else if(id == R.string.error_321)
             {
-                PlayerFragment.handler.sendEmptyMessage(39);
+                PlayerFragment.handler.sendEmptyMessage(Messages.MENU_CALL);
 
                 closeReport();
             }

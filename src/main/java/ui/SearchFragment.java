@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import main.Data;
+import main.Messages;
 import main.OnActivityResult;
 import main.analytics.Event;
 import main.analytics.Param;
@@ -178,7 +179,7 @@ public class SearchFragment extends CustomFragment
             {
                 Cursor cursor = (Cursor)item;
                 int stationID = cursor.getInt(cursor.getColumnIndex("_id"));
-                MainScreen.handler.obtainMessage(17, stationID, 0)
+                MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, stationID, 0)
                         .sendToTarget();
             }
 

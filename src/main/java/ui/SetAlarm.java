@@ -28,6 +28,7 @@ import java.util.Calendar;
 
 import main.AlarmReceiver;
 import main.Data;
+import main.Messages;
 
 import network.NetStationInfo;
 import network.NetworkReceiver;
@@ -185,7 +186,7 @@ public class SetAlarm extends CustomDialogFragment
 		// still shown.
 		if(live != null)
 		{	// pass to MainScreen
-			MainScreen.handler.obtainMessage(25,
+			MainScreen.handler.obtainMessage(Messages.SET_ALARM,
 					new AlarmData(calSet.getTimeInMillis(), live.getLiveUrl(), selectedRadio.name, selectedRadio.getLogo()))
 					.sendToTarget();
 		}

@@ -11,6 +11,7 @@ import data.CategoryDTO;
 
 import gr.evtabex.android.R;
 
+import main.Messages;
 import main.analytics.Event;
 
 import network.NetCategories;
@@ -44,7 +45,7 @@ public class BrowseByCategory extends CustomList
 
         // Read through the list view's adapter so pos matches the position the click reports.
         CategoryDTO o = (CategoryDTO) getListView().getAdapter().getItem(pos);
-        MainScreen.handler.obtainMessage( 16, o ).sendToTarget();
+        MainScreen.handler.obtainMessage( Messages.OPEN_PER_CATEGORY, o ).sendToTarget();
 
         addEvent(Event.SELECT_CONTENT, "category", String.valueOf(o.id), o.name);
     }

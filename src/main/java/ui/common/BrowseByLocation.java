@@ -11,6 +11,7 @@ import data.RegionDTO;
 
 import gr.evtabex.android.R;
 
+import main.Messages;
 import main.analytics.Event;
 
 import network.NetRegions;
@@ -43,7 +44,7 @@ public class BrowseByLocation extends CustomList
 
         // Read through the list view's adapter so pos matches the position the click reports.
         RegionDTO o = (RegionDTO) getListView().getAdapter().getItem(pos);
-        MainScreen.handler.obtainMessage( 20, o ).sendToTarget();
+        MainScreen.handler.obtainMessage( Messages.OPEN_PER_LOCATION, o ).sendToTarget();
 
         addEvent(Event.SELECT_CONTENT, "location", String.valueOf(o.id), o.name);
     }

@@ -27,6 +27,7 @@ import java.util.List;
 
 import main.Data;
 import main.DataUsage;
+import main.Messages;
 import main.analytics.Event;
 
 import ui.CustomFragment;
@@ -183,19 +184,19 @@ public class Settings extends CustomFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.settings_general_terms:
                 // The URL is the message obj; the same code is used for all four links.
-                MainScreen.handler.obtainMessage(47, 0, 0, "https://app.stationhub.example/terms.asp").sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_LINK, 0, 0, "https://app.stationhub.example/terms.asp").sendToTarget();
                 addEvent(Event.SELECT_CONTENT, "article", "terms", "terms");
                 break;
             case R.id.settings_general_privacy_policy:
-                MainScreen.handler.obtainMessage(47, 0, 0, "https://app.stationhub.example/privacy.asp").sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_LINK, 0, 0, "https://app.stationhub.example/privacy.asp").sendToTarget();
                 addEvent(Event.SELECT_CONTENT, "article", "privacy", "privacy");
                 break;
             case R.id.settings_general_support:
-                MainScreen.handler.obtainMessage(47, 0, 0, "https://app.stationhub.example/support.asp").sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_LINK, 0, 0, "https://app.stationhub.example/support.asp").sendToTarget();
                 addEvent(Event.SELECT_CONTENT, "article", "support", "support");
                 break;
             case R.id.settings_general_about:
-                MainScreen.handler.obtainMessage(47, 0, 0, "https://app.stationhub.example/about.asp").sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_LINK, 0, 0, "https://app.stationhub.example/about.asp").sendToTarget();
                 addEvent(Event.SELECT_CONTENT, "article", "about", "about");
                 break;
             case R.id.settings_application_notification_container:

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import gr.evtabex.android.R;
 
+import main.Messages;
 import main.analytics.Event;
 
 import ui.CustomList;
@@ -41,27 +42,27 @@ public class StationsScreenList extends CustomList {
         switch (position) {
             case 0:
                 addEvent(Event.SELECT_CONTENT, "stations_per_location", null, null);
-                MainScreen.handler.obtainMessage(10).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_BROWSE_BY_LOCATION).sendToTarget();
                 break;
             case 1:
                 addEvent(Event.SELECT_CONTENT, "stations_per_category", null, null);
-                MainScreen.handler.obtainMessage(11).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_BROWSE_BY_CATEGORY).sendToTarget();
                 break;
             case 2:
                 addEvent(Event.SELECT_CONTENT, "stations_local", null, null);
-                MainScreen.handler.obtainMessage(12).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_LOCAL_RADIO).sendToTarget();
                 break;
             case 3:
                 addEvent(Event.SELECT_CONTENT, "stations_featuring_now", null, null);
-                MainScreen.handler.obtainMessage(13).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_FEATURING_NOW).sendToTarget();
                 break;
             case 4:
                 addEvent(Event.SELECT_CONTENT, "stations_top", null, null);
-                MainScreen.handler.obtainMessage(14).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_RATING_TOP_20).sendToTarget();
                 break;
             case 5:
                 addEvent(Event.SELECT_CONTENT, "stations_new", null, null);
-                MainScreen.handler.obtainMessage(15).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.OPEN_NEW_RADIOS).sendToTarget();
                 break;
         }
     }

@@ -18,6 +18,7 @@ import data.StationDTO;
 import gr.evtabex.android.R;
 
 import main.Data;
+import main.Messages;
 
 import ui.MainScreen;
 
@@ -91,8 +92,8 @@ public class ChangeStreamDialog extends DialogFragment implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if ( view.getTag() instanceof LiveDTO ) {
 			final LiveDTO l = (LiveDTO)view.getTag();
-			// 30: change-stream message for the main screen handler
-			MainScreen.handler.obtainMessage(30, l.liveBitrate, 0, l.getLiveUrl()).sendToTarget();
+			// PLAYER_PLAY: plays the picked stream on the main screen handler
+			MainScreen.handler.obtainMessage(Messages.PLAYER_PLAY, l.liveBitrate, 0, l.getLiveUrl()).sendToTarget();
 		}
 		// Runs even when nothing was sent, so any click closes the dialog.
 		dismiss();

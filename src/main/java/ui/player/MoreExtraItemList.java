@@ -14,6 +14,7 @@ import gr.evtabex.android.R;
 
 import java.util.ArrayList;
 
+import main.Messages;
 import main.Utils;
 
 import ui.CustomList;
@@ -96,13 +97,13 @@ public class MoreExtraItemList extends CustomList {
             ExtendItem item = (ExtendItem) v.getTag(R.id.clickItem);
             switch (item.type) {
                 case City:
-                    MainScreen.handler.obtainMessage(40, item.id, 0, item.name).sendToTarget();
+                    MainScreen.handler.obtainMessage(Messages.MENU_STATION_PER_CITY, item.id, 0, item.name).sendToTarget();
                     break;
                 case Category:
-                    MainScreen.handler.obtainMessage(41, item.id, 0, item.name).sendToTarget();
+                    MainScreen.handler.obtainMessage(Messages.MENU_STATION_PER_CATEGORY, item.id, 0, item.name).sendToTarget();
                     break;
                 case Network:
-                    MainScreen.handler.obtainMessage(42, item.id, 0, item.name).sendToTarget();
+                    MainScreen.handler.obtainMessage(Messages.MENU_STATION_PER_NETWORK, item.id, 0, item.name).sendToTarget();
                     break;
             }
         }

@@ -34,6 +34,7 @@ import main.Ads;
 import main.Core;
 import main.Data;
 import main.EvtabexAdListener;
+import main.Messages;
 import main.ads.AdsManager;
 import main.analytics.Event;
 import main.analytics.Param;
@@ -307,18 +308,18 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
 
             case R.id.play_now_mute:
                 // The button is toggled first. The message then depends on the service's mute
-                // state: 29 while muted, 28 otherwise.
+                // state: PLAYER_VOLUME_UNMUTE while muted, PLAYER_VOLUME_MUTE otherwise.
                 v.setSelected(!v.isSelected());
                 if (PlayerService.isMute())
-                    MainScreen.handler.sendEmptyMessage(29);
+                    MainScreen.handler.sendEmptyMessage(Messages.PLAYER_VOLUME_UNMUTE);
                 else
-                    MainScreen.handler.sendEmptyMessage(28);
+                    MainScreen.handler.sendEmptyMessage(Messages.PLAYER_VOLUME_MUTE);
                 addEvent("player_mute", null);
                 break;
 
             case R.id.play_now_play_stop:
-                // Selection after the toggle decides the message. When selected, 30 carries the
-                // live bitrate as first argument and the live URL as payload; otherwise 31 is
+                // Selection after the toggle decides the message. When selected, PLAYER_PLAY carries the
+                // live bitrate as first argument and the live URL as payload; otherwise PLAYER_STOP is
                 // sent. A station without live data sends nothing.
                 v.setSelected(!v.isSelected());
                 if (v.isSelected()) {
@@ -326,10 +327,10 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
                     if (stationDTO != null) {
                         LiveDTO dualLive = stationDTO.getLiveDTO();
                         if (dualLive != null)
-                            MainScreen.handler.obtainMessage(30, dualLive.liveBitrate, 0, dualLive.getLiveUrl()).sendToTarget();
+                            MainScreen.handler.obtainMessage(Messages.PLAYER_PLAY, dualLive.liveBitrate, 0, dualLive.getLiveUrl()).sendToTarget();
                     }
                 } else
-                    MainScreen.handler.sendEmptyMessage(31);
+                    MainScreen.handler.sendEmptyMessage(Messages.PLAYER_STOP);
                 addEvent("player_play", null);
                 break;
         }
@@ -356,7 +357,7 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
             }
             case R.id.menu_call:
                 // The call request goes to the player fragment's handler, not the main screen's.
-                PlayerFragment.handler.sendEmptyMessage(39);
+                PlayerFragment.handler.sendEmptyMessage(Messages.MENU_CALL);
                 action = "call";
                 break;
             case R.id.menu_playlist:
@@ -410,7 +411,7 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
                 tempCal.add(Calendar.HOUR_OF_DAY, hourOfDay);
                 tempCal.add(Calendar.MINUTE, minute);
                 Toast.makeText(getActivity(), getResources().getString(R.string.sleeper_close) + " " + DateUtils.getRelativeTimeSpanString(tempCal.getTimeInMillis(), now.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS), Toast.LENGTH_SHORT).show();
-                MainScreen.handler.obtainMessage(24, tempCal.getTimeInMillis()).sendToTarget();
+                MainScreen.handler.obtainMessage(Messages.SET_SLEEPER, tempCal.getTimeInMillis()).sendToTarget();
                 break;
             case RequestAlarm:
                 Calendar tempNow = Calendar.getInstance();
@@ -432,7 +433,7 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
                 if (temp != null) {
                     LiveDTO tempLive = temp.getLiveDTO();
                     if (tempLive != null) {
-                        MainScreen.handler.obtainMessage(25, new AlarmData(alarmTime.getTimeInMillis(), tempLive.getLiveUrl(), temp.name, temp.getLogo())).sendToTarget();
+                        MainScreen.handler.obtainMessage(Messages.SET_ALARM, new AlarmData(alarmTime.getTimeInMillis(), tempLive.getLiveUrl(), temp.name, temp.getLogo())).sendToTarget();
                     }
                 }
                 break;

@@ -23,6 +23,7 @@ import gr.evtabex.android.R;
 
 import main.Core;
 import main.Data;
+import main.Messages;
 import main.WeakReferenceHandler;
 import main.analytics.Event;
 
@@ -257,12 +258,12 @@ public class PlayerFragment extends CustomFragment implements NetworkReceiver, H
 		protected void handleMessage(PlayerFragment ref, Message msg) {
 
 			switch (msg.what) {
-				case 35: {
+				case Messages.MENU_CHANGE_STREAM: {
 					ChangeStreamDialog.getInstance(ref.theStation)
 							.show(ref.getFragmentManager(), ChangeStreamDialog.class.getName());
 				}
 				break;
-				case 39: {
+				case Messages.MENU_CALL: {
 					if (ref.theStation.hasTel()) {
 						try {
 							// ACTION_DIAL opens the dialer with the number filled in and does not

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import data.CodecID;
 import data.LiveDTO;
 import data.StationDTO;
 
@@ -18,6 +19,7 @@ import gr.evtabex.android.R;
 
 import main.Core;
 import main.Data;
+import main.Messages;
 import main.WeakReferenceHandler;
 
 import player.PlayerService;
@@ -25,8 +27,8 @@ import player.PlayerService;
 import ui.MainScreen;
 
 /**
- * Compact player bar driven by State. Tapping the bar sends 17 with the station id, except for
- * stations whose live codec id is -2.
+ * Compact player bar driven by State. Tapping the bar sends OPEN_PLAYER with the station id, except
+ * for stations whose live codec id is CUSTOM.
  */
 public class PlayerView extends RelativeLayout implements View.OnClickListener{
 
@@ -47,8 +49,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener{
     public void onClick(View v) {
         StationDTO station = Core.getPlayingStation();
         if(station != null){
-            if(station.getLiveCodecID() != -2)
-                MainScreen.handler.obtainMessage(17, station.id, 0).sendToTarget();
+            if(station.getLiveCodecID() != CodecID.CUSTOM)
+                MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, station.id, 0).sendToTarget();
         }
     }
 
@@ -162,23 +164,23 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener{
                 if(mPlayStopBtn != null)
                     mPlayStopBtn.setImageResource(R.drawable.player_view_play);
 
-                // Stations with live codec id -2 get the bundled custom-station icon instead of a
+                // Stations with live codec id CUSTOM get the bundled custom-station icon instead of a
                 // downloaded logo.
-                if(station.getLiveCodecID() == -2)
+                if(station.getLiveCodecID() == CodecID.CUSTOM)
                     mLogo.setImageResource(R.drawable.icon_custom_station);
                 else{
                     mLogo.setImageResource(0);
                     Core.downloadImages.download(station.getLogo(), mLogo);
                 }
 
-                // With auto-start on, the bar shows BUFFERING and sends 30 with the bitrate as
+                // With auto-start on, the bar shows BUFFERING and sends PLAYER_PLAY with the bitrate as
                 // arg1 and the URL as obj. Without a LiveDTO nothing is sent and the spinner
                 // stays.
                 if(Data.getAutoStartPlayer()) {
                     setState(State.BUFFERING);
                     LiveDTO liveDTO = station.getLiveDTO();
                     if (liveDTO != null)
-                        MainScreen.handler.obtainMessage(30, liveDTO.liveBitrate, 0, liveDTO.getLiveUrl()).sendToTarget();
+                        MainScreen.handler.obtainMessage(Messages.PLAYER_PLAY, liveDTO.liveBitrate, 0, liveDTO.getLiveUrl()).sendToTarget();
                 }else
                     setState(State.STOP);
 
@@ -208,7 +210,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener{
 
                 StationDTO station = Core.getPlayingStation();
                 if(station != null){
-                    if(station.getLiveCodecID() == -2)
+                    if(station.getLiveCodecID() == CodecID.CUSTOM)
                         mLogo.setImageResource(R.drawable.icon_custom_station);
                     else {
                         mLogo.setImageResource(0);
@@ -261,7 +263,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener{
 
             if(station != null){
 
-                // PLAY and STOP request the stream, PLAYING sends 31 to stop. BUFFERING, ERROR and
+                // PLAY and STOP request the stream, PLAYING sends PLAYER_STOP to stop. BUFFERING, ERROR and
                 // UNDEFINED ignore the tap.
                 switch (state){
                     case PLAY:
@@ -269,11 +271,11 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener{
                         PlayerView.this.setState(State.BUFFERING);
                         LiveDTO liveDTO = station.getLiveDTO();
                         if(liveDTO != null){
-                            MainScreen.handler.obtainMessage(30, liveDTO.liveBitrate,0, liveDTO.getLiveUrl()).sendToTarget();
+                            MainScreen.handler.obtainMessage(Messages.PLAYER_PLAY, liveDTO.liveBitrate,0, liveDTO.getLiveUrl()).sendToTarget();
                         }
                         break;
                     case PLAYING:
-                        MainScreen.handler.sendEmptyMessage(31);
+                        MainScreen.handler.sendEmptyMessage(Messages.PLAYER_STOP);
                         break;
                 }
             }
@@ -298,7 +300,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener{
             if(Data.DEBUG) Log.d("EvtabexAPP", "[PlayerView] msg : " + msg);
 
             switch (msg.what){
-                case 32:
+                case Messages.UPDATE_PLAYER_STATE:
                     // Only State payloads are applied, and any throwable from setState is dropped
                     // so the handler keeps running.
                     if(msg.obj instanceof State) {
