@@ -87,7 +87,7 @@ public class SectionedListRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
 		SectionViewHolder(View view, int textId) {
 			super(view);
-			title = (TextView) view.findViewById(textId);
+			title = view.findViewById(textId);
 		}
 	}
 }

@@ -51,8 +51,8 @@ public class StationGridAdapter extends RecyclerView.Adapter<StationGridAdapter.
 
 		ViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.home_station_item_image);
-			text = (TextView) view.findViewById(R.id.home_station_item_text);
+			image = view.findViewById(R.id.home_station_item_image);
+			text = view.findViewById(R.id.home_station_item_text);
 		}
 	}
 }

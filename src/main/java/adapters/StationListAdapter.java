@@ -73,9 +73,9 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
 
 		ViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.station_list_item_image);
-			name = (TextView) view.findViewById(R.id.station_list_item_text);
-			extra = (TextView) view.findViewById(R.id.station_list_item_extra);
+			image = view.findViewById(R.id.station_list_item_image);
+			name = view.findViewById(R.id.station_list_item_text);
+			extra = view.findViewById(R.id.station_list_item_extra);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public abstract class WeakReferenceHandler<T> extends Handler
 			return;
 		}
 		
-		handleMessage((T)mReference.get(), msg);
+		handleMessage(mReference.get(), msg);
 	}
 	
 	protected abstract void handleMessage(T reference, Message msg);

@@ -112,7 +112,7 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
         }
     };
 
-    com.google.android.exoplayer2.Player.EventListener eventListener = new com.google.android.exoplayer2.Player.EventListener() {
+    Player.EventListener eventListener = new Player.EventListener() {
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
@@ -127,7 +127,7 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // STATE_READY means the stream has buffered enough to play, so the pending fallback is
             // cancelled.
-            if (playbackState == com.google.android.exoplayer2.Player.STATE_READY) {
+            if (playbackState == Player.STATE_READY) {
                 playerOk();
             }
         }
@@ -150,7 +150,7 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
         }
     };
 
-    com.google.android.exoplayer2.Player.EventListener failureListener = new com.google.android.exoplayer2.Player.EventListener() {
+    Player.EventListener failureListener = new Player.EventListener() {
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
@@ -163,7 +163,7 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == com.google.android.exoplayer2.Player.STATE_READY) {
+            if (playbackState == Player.STATE_READY) {
                 playerOk();
             }
         }
@@ -278,7 +278,7 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
      * Each call releases the previous player and creates a new one. Playback starts as soon as
      * the source is prepared.
      */
-    void setupPlayer (com.google.android.exoplayer2.source.MediaSource mediaSource, com.google.android.exoplayer2.Player.EventListener listener) {
+    void setupPlayer (MediaSource mediaSource, Player.EventListener listener) {
         if (player != null) {
             player.release();
         }

@@ -126,7 +126,7 @@ public class Home extends CustomFragment {
 
 		// CATEGORIES
 		{
-			RecyclerView recycler = (RecyclerView) root.findViewById(R.id.home_categories);
+			RecyclerView recycler = root.findViewById(R.id.home_categories);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(container.getContext(), RecyclerView.HORIZONTAL, false);
 			recycler.setLayoutManager(layoutManager);
 			// The recycler itself is passed as the container, so an empty category list hides the
@@ -141,7 +141,7 @@ public class Home extends CustomFragment {
 		{
 			View localRadioContainer = root.findViewById(R.id.home_local_radio_container);
 			localRadioContainer.setVisibility(View.GONE);
-			RecyclerView recycler = (RecyclerView) root.findViewById(R.id.home_local_radio_recycler_view);
+			RecyclerView recycler = root.findViewById(R.id.home_local_radio_recycler_view);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(container.getContext(), RecyclerView.HORIZONTAL, false);
 			recycler.setLayoutManager(layoutManager);
 			// Kept in a field because checkData later passes it the nearest city id.
@@ -155,7 +155,7 @@ public class Home extends CustomFragment {
 		{
 			View top20Container = root.findViewById(R.id.home_top_20_container);
 			top20Container.setVisibility(View.GONE);
-			RecyclerView recycler = (RecyclerView) root.findViewById(R.id.home_top_20_recycler_view);
+			RecyclerView recycler = root.findViewById(R.id.home_top_20_recycler_view);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(container.getContext(), RecyclerView.HORIZONTAL, false);
 			recycler.setLayoutManager(layoutManager);
 			Top20StationsAdapter top20StationsAdapter = new Top20StationsAdapter(top20Container);
@@ -168,7 +168,7 @@ public class Home extends CustomFragment {
 		{
 			View newRadiosContainer = root.findViewById(R.id.home_new_radios_container);
 			newRadiosContainer.setVisibility(View.GONE);
-			RecyclerView recycler = (RecyclerView) root.findViewById(R.id.home_new_radios_recycler_view);
+			RecyclerView recycler = root.findViewById(R.id.home_new_radios_recycler_view);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(container.getContext(), RecyclerView.HORIZONTAL, false);
 			recycler.setLayoutManager(layoutManager);
 			NewStationsAdapter newStationsAdapter = new NewStationsAdapter(newRadiosContainer);
@@ -180,7 +180,7 @@ public class Home extends CustomFragment {
 		// ADS
 		{
 			try {
-				adBannerView = (FrameLayout) root.findViewById(R.id.home_ad_view);
+				adBannerView = root.findViewById(R.id.home_ad_view);
 				final View adBannerContainer = root.findViewById(R.id.home_ad_view_container);
 				// Failures while setting up the ad are swallowed so the rest of the screen still
 				// builds.
@@ -188,13 +188,12 @@ public class Home extends CustomFragment {
 
 					@Override
 					public void onAdLoadSuccess() {
-						View view = adBannerContainer;
-						if (view != null) {
+						if (adBannerContainer != null) {
 							// Posted to the view so the visibility change runs on the UI thread,
 							// whichever thread the listener is called on.
-							view.post(() -> {
+							adBannerContainer.post(() -> {
 								try {
-									view.setVisibility(View.VISIBLE);
+									adBannerContainer.setVisibility(View.VISIBLE);
 								} catch (Exception e) {}
 							});
 						}
@@ -202,11 +201,10 @@ public class Home extends CustomFragment {
 
 					@Override
 					public void onAdLoadFailure() {
-						View view = adBannerContainer;
-						if (view != null) {
-							view.post(() -> {
+						if (adBannerContainer != null) {
+							adBannerContainer.post(() -> {
 								try {
-									view.setVisibility(View.GONE);
+									adBannerContainer.setVisibility(View.GONE);
 								} catch (Exception e) {}
 							});
 						}
@@ -239,7 +237,7 @@ public class Home extends CustomFragment {
 
 		View recentlyListenContainer = root.findViewById(R.id.home_recently_listen_container);
 		recentlyListenContainer.setVisibility(View.GONE);
-		RecyclerView recycler = (RecyclerView) root.findViewById(R.id.home_recently_listen_recycler_view);
+		RecyclerView recycler = root.findViewById(R.id.home_recently_listen_recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
 		recycler.setLayoutManager(layoutManager);
 		HistoryStationsAdapter adapter = new HistoryStationsAdapter(recentlyListenContainer);
@@ -356,8 +354,8 @@ public class Home extends CustomFragment {
 
 		CategoryViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.home_category_item_image);
-			text = (TextView) view.findViewById(R.id.home_category_item_text);
+			image = view.findViewById(R.id.home_category_item_image);
+			text = view.findViewById(R.id.home_category_item_text);
 		}
 	}
 
@@ -539,8 +537,8 @@ public class Home extends CustomFragment {
 
 		StationViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.home_station_item_image);
-			text = (TextView) view.findViewById(R.id.home_station_item_text);
+			image = view.findViewById(R.id.home_station_item_image);
+			text = view.findViewById(R.id.home_station_item_text);
 		}
 	}
 

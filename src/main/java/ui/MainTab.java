@@ -51,11 +51,9 @@ public class MainTab extends LinearLayout implements View.OnClickListener {
         float weight = 1.0f / tabs.length;
         int count = tabs.length;
         for (int i = 0; i < count; i++) {
-            String str = tabs[i];
-
             TextView tab = new EvtabexTextView(getContext(), null,
                     R.attr.main_tab_item);
-            tab.setText(str);
+            tab.setText(tabs[i]);
             tab.setSelected(false);
             tab.setGravity(Gravity.CENTER);
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, weight));

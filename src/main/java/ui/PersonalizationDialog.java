@@ -30,7 +30,7 @@ public class PersonalizationDialog extends CustomDialogFragment
     {
         View v = inflater.inflate(R.layout.personalization_dialog,null);
 
-        TextView text = (TextView) v.findViewById(R.id.personalization_dialog_text);
+        TextView text = v.findViewById(R.id.personalization_dialog_text);
         // The cast relies on Html.fromHtml returning a Spannable, because removeUnderlines edits
         // its spans in place.
         Spannable span = (Spannable) Html.fromHtml(getString(R.string.personalization_text));
@@ -62,7 +62,7 @@ public class PersonalizationDialog extends CustomDialogFragment
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width   = WindowManager.LayoutParams.MATCH_PARENT;
         params.height  = WindowManager.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     public static PersonalizationDialog getInstance()

@@ -235,7 +235,7 @@ public class ReportErrorList extends ListFragment implements FragmentBack
             ViewItem(View parent)
             {
                 view = parent;
-                text = (TextView) parent.findViewById(R.id.text);
+                text = parent.findViewById(R.id.text);
             }
         }
     }

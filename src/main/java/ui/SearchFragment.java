@@ -70,18 +70,18 @@ public class SearchFragment extends CustomFragment
 
         v.findViewById(R.id.search_voice_type_btn).setOnClickListener(this);
 
-        searchViewTitle = (TextView) v.findViewById(R.id.search_view_title);
+        searchViewTitle = v.findViewById(R.id.search_view_title);
         searchViewTitle.setOnClickListener(this);
 
-        searchView = (SearchView) v.findViewById(R.id.search_view);
-        EditText searchTextView = (EditText) searchView.findViewById(R.id.search_src_text);
+        searchView = v.findViewById(R.id.search_view);
+        EditText searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setHintTextColor(Helper.getColor(ctx, R.attr.black));
         searchTextView.setTextColor(Helper.getColor(ctx, R.attr.dark_gray));
 
         // Change the SearchView Images
-        ImageView iv = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView iv = searchView.findViewById(R.id.search_close_btn);
         iv.setImageResource(R.drawable.search_view_close);
-        iv = (ImageView) searchView.findViewById(R.id.search_button);
+        iv = searchView.findViewById(R.id.search_button);
         iv.setImageResource(R.drawable.search_view_icon);
 
         // search Adapter
@@ -90,7 +90,7 @@ public class SearchFragment extends CustomFragment
 
         searchView.setOnQueryTextListener(this);
         
-        ListView searchItems = (ListView) v.findViewById(R.id.search_items);
+        ListView searchItems = v.findViewById(R.id.search_items);
         searchItems.setAdapter(searchAdapter);
         searchItems.setOnItemClickListener(this);
         searchItems.setEmptyView(v.findViewById(R.id.search_items_empty));
@@ -100,7 +100,7 @@ public class SearchFragment extends CustomFragment
         List<String> r = Data.getSavedSearchHistory();
 
         // History Adapter
-        ListView ls = (ListView) v.findViewById(R.id.search_history_items);
+        ListView ls = v.findViewById(R.id.search_history_items);
         searchHistoryContainer = v.findViewById(R.id.search_history_container);
         historyAdapter = new ArrayAdapter<String>(ctx, R.layout.search_history_item,
                 R.id.search_history_item_text, Data.getSavedSearchHistory());

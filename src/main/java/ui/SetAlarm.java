@@ -57,7 +57,7 @@ public class SetAlarm extends CustomDialogFragment
     {
         View v = inflater.inflate(R.layout.set_alarm, null);
 
-        timeRadio = (TextView) v.findViewById(R.id.set_alarm_time_radio);
+        timeRadio = v.findViewById(R.id.set_alarm_time_radio);
         timeRadio.setOnClickListener(this);
         timeRadio.setOnLongClickListener(this);
 

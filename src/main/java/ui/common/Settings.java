@@ -322,7 +322,7 @@ public class Settings extends CustomFragment implements View.OnClickListener {
             // spinner_item is the root itself. Its text is replaced because the default would be
             // Pair.toString().
             View v = super.getView(position, convertView, parent);
-            TextView textView = (TextView) v.findViewById(R.id.spinner_item);
+            TextView textView = v.findViewById(R.id.spinner_item);
             textView.setText(getItem(position).first);
             return v;
         }
@@ -331,7 +331,7 @@ public class Settings extends CustomFragment implements View.OnClickListener {
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             // Drop-down rows use the same layout and label as the closed spinner.
             View v = super.getView(position, convertView, parent);
-            TextView textView = (TextView) v.findViewById(R.id.spinner_item);
+            TextView textView = v.findViewById(R.id.spinner_item);
             textView.setText(getItem(position).first);
             return v;
         }

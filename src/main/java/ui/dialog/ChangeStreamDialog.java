@@ -42,7 +42,7 @@ public class ChangeStreamDialog extends DialogFragment implements AdapterView.On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.change_stream_dialog, null, false);
 
-		bitrateList = (ListView) v.findViewById(R.id.change_stream_list);
+		bitrateList = v.findViewById(R.id.change_stream_list);
 		
 		return v;
 	}

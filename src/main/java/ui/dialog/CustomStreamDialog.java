@@ -48,10 +48,10 @@ public class CustomStreamDialog extends DialogFragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.custom_stream_dialog, null, false);
 
-		nameTxt = (EditText) v.findViewById(R.id.custom_stream_name_edittext);
-		urlTxt = (EditText) v.findViewById(R.id.custom_stream_url_edittext);
-		addUpdate = (Button) v.findViewById(R.id.custom_stream_add_update);
-		delete = (Button) v.findViewById(R.id.custom_stream_delete);
+		nameTxt = v.findViewById(R.id.custom_stream_name_edittext);
+		urlTxt = v.findViewById(R.id.custom_stream_url_edittext);
+		addUpdate = v.findViewById(R.id.custom_stream_add_update);
+		delete = v.findViewById(R.id.custom_stream_delete);
 		
 		addUpdate.setOnClickListener(this);
 		delete.setOnClickListener(deleteStream);

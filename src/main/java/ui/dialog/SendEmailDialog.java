@@ -58,9 +58,9 @@ public class SendEmailDialog extends DialogFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.send_email_dialog, null, false);
 
-		emailTxt = (EditText) v.findViewById(R.id.send_email_email_edittext);
-		messageTxt = (EditText) v.findViewById(R.id.send_email_message_edittext);
-		sendIt = (Button) v.findViewById(R.id.send_email_send_btn);
+		emailTxt = v.findViewById(R.id.send_email_email_edittext);
+		messageTxt = v.findViewById(R.id.send_email_message_edittext);
+		sendIt = v.findViewById(R.id.send_email_send_btn);
 		sendIt.setOnClickListener(this);
 		
 		return v;

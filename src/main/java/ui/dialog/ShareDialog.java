@@ -38,7 +38,7 @@ public class ShareDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.share_dialog, null, false);
 
-		mWebView = (WebView) v.findViewById(R.id.share_dialog_webview);
+		mWebView = v.findViewById(R.id.share_dialog_webview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
 		// valueOf throws if "SHARE" is missing or not an enum name. getInstance always stores a

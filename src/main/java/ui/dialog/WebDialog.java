@@ -35,13 +35,13 @@ public class WebDialog extends CustomDialogFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.web_dialog, null, false);
 
-		mWebView = (WebView) v.findViewById(R.id.web_dialog_webview);
+		mWebView = v.findViewById(R.id.web_dialog_webview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
 		// The client only logs. Returning false keeps all navigation inside this WebView.
 		mWebView.setWebViewClient(scheduleClient);
 		
-		mTitle = (TextView) v.findViewById(R.id.web_dialog_title);
+		mTitle = v.findViewById(R.id.web_dialog_title);
 		
 		v.findViewById(R.id.web_dialog_close).setOnClickListener(this);
 		

@@ -72,8 +72,7 @@ public class PerCategory extends CustomFragment implements HorizontalTab.OnTabCh
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainScreen) {
-            MainScreen mActivity = (MainScreen) activity;
-            mActivity.updateBottomView(this);
+            ((MainScreen) activity).updateBottomView(this);
         }
     }
 

@@ -71,8 +71,7 @@ public class PerLocation extends CustomFragment implements HorizontalTab.OnTabCh
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainScreen) {
-            MainScreen mActivity = (MainScreen) activity;
-            mActivity.updateBottomView(this);
+            ((MainScreen) activity).updateBottomView(this);
         }
     }
 

@@ -78,7 +78,7 @@ public class MoreExtraItemList extends CustomList {
 
                     ViewItem(View view) {
                         this.view = view;
-                        this.text = (TextView) view.findViewById(R.id.text);
+                        this.text = view.findViewById(R.id.text);
                     }
                 }
             });
