@@ -36,7 +36,7 @@ public class AlarmData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Written in the order url, name, logoUrl, timeWakeUp, which is the order the CREATOR reads
         // them back.
         parcel.writeString(url);

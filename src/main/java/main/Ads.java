@@ -11,7 +11,7 @@ public class Ads {
         main.ads.google.Ads.loadAdForHome(frameLayout, evtabexAdListener);
     }
 
-    public static void loadAdForPlayer(FrameLayout frameLayout, boolean isCAtegory, final EvtabexAdListener evtabexAdListener) {
-        main.ads.google.Ads.loadAdForPlayer(frameLayout, isCAtegory, evtabexAdListener);
+    public static void loadAdForPlayer(FrameLayout frameLayout, boolean isDemoStation, final EvtabexAdListener evtabexAdListener) {
+        main.ads.google.Ads.loadAdForPlayer(frameLayout, isDemoStation, evtabexAdListener);
     }
 }

@@ -73,8 +73,8 @@ public class CachedBinary {
             Log.d(TAG, "ADD : " + url + " | " + etag + " | " + binary.length);
         }
         // update returns the affected-row count, so a url with no row gives false.
-        long insertId = database.update( SQLiteHelper.TABLE_RESOURCES, values, SQLiteHelper.COLUMN_url + "=?", new String[]{url});
-        if (insertId > 0) ret = true;
+        long updatedRows = database.update( SQLiteHelper.TABLE_RESOURCES, values, SQLiteHelper.COLUMN_url + "=?", new String[]{url});
+        if (updatedRows > 0) ret = true;
         return ret;
     }
     /**
@@ -83,9 +83,9 @@ public class CachedBinary {
     public boolean removeResource(String url) {
         if (url == null || database == null) return false;
         boolean ret = false;
-        long insertId = database.delete(SQLiteHelper.TABLE_RESOURCES, SQLiteHelper.COLUMN_url + "=?" , new String[] {url});
+        long deletedRows = database.delete(SQLiteHelper.TABLE_RESOURCES, SQLiteHelper.COLUMN_url + "=?" , new String[] {url});
         // delete returns the number of rows removed, so a url with no row gives false.
-        if (insertId != 0) ret = true;
+        if (deletedRows != 0) ret = true;
         return ret;
     }
     /**

@@ -97,8 +97,8 @@ public class CachedNetwork {
                 Log.d(TAG, "ADD : " + url + " | " + etag + " | " + text);
             }
             // update returns the affected-row count, so a url with no row gives false.
-            long insertId = database.update(SQLiteHelper.TABLE_RESOURCES, values, SQLiteHelper.COLUMN_url + "=?", new String[]{url});
-            if (insertId > 0) ret = true;
+            long updatedRows = database.update(SQLiteHelper.TABLE_RESOURCES, values, SQLiteHelper.COLUMN_url + "=?", new String[]{url});
+            if (updatedRows > 0) ret = true;
             return ret;
         }
     }
@@ -116,9 +116,9 @@ public class CachedNetwork {
             urlToPairJsonEtag.put(url, null);
             return true;
         } else {
-            long insertId = database.delete(SQLiteHelper.TABLE_RESOURCES, SQLiteHelper.COLUMN_url + "=?", new String[]{url});
+            long deletedRows = database.delete(SQLiteHelper.TABLE_RESOURCES, SQLiteHelper.COLUMN_url + "=?", new String[]{url});
             // false when no row had this url.
-            if (insertId != 0) ret = true;
+            if (deletedRows != 0) ret = true;
             return ret;
         }
     }

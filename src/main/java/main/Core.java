@@ -249,8 +249,8 @@ public class Core extends MultiDexApplication {
                   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   getApplicationContext().startActivity(intent);
                   return;
-                } catch (Exception ignored) {
-                  ignored.printStackTrace();
+                } catch (Exception e) {
+                  e.printStackTrace();
                   if (Data.DEBUG) Log.d("EvtabexAPP", "Fail to open LaunchUrl");
                 }
               } else if (additionalData != null && additionalData.has("station_id")) {

@@ -123,15 +123,15 @@ public class CustomStreams {
 
         Cursor cursor = database.rawQuery("SELECT " + SQLiteHelper.COLUMN_NAME + " FROM " + SQLiteHelper.TABLE_CUSTOM_STREAMS + " WHERE " + SQLiteHelper.COLUMN_URL + "=?", new String[]{item.streamUrl});
 
-        String stream = "";
+        String storedName = "";
         if (cursor.moveToFirst()) {
-            stream = cursor.getString(cursor.getColumnIndex(SQLiteHelper.COLUMN_NAME));
+            storedName = cursor.getString(cursor.getColumnIndex(SQLiteHelper.COLUMN_NAME));
         }
         cursor.close();
         // True only when a row with this URL exists and its name matches ignoring case. With
         // ("Radio A", url1) stored, ("radio a", url1) is true, while ("Radio B", url1) and
         // anything with url2 are false.
-        return !(stream.equalsIgnoreCase("") || !stream.equalsIgnoreCase(item.name));
+        return !(storedName.equalsIgnoreCase("") || !storedName.equalsIgnoreCase(item.name));
     }
 
     /**

@@ -322,10 +322,10 @@ public class Data {
      * Keeps the last 10 distinct titles for the current station. Changing station starts a new
      * list.
      */
-    public static void setPlayNow(int stationId, String playnow) {
+    public static void setPlayNow(int stationId, String title) {
 
         if (DEBUG)
-            Log.d(TAG, "PlayNow : stationID : " + stationId + " | " + playnow);
+            Log.d(TAG, "PlayNow : stationID : " + stationId + " | " + title);
 
 
         // Clearing playNow here means the first title from a new station is always added.
@@ -337,15 +337,15 @@ public class Data {
 
         // A repeat of the current title is skipped, with case ignored, so polling the same track
         // adds nothing.
-        if (!playNow.equalsIgnoreCase(playnow)) {
-            playlist.add(playnow);
+        if (!playNow.equalsIgnoreCase(title)) {
+            playlist.add(title);
             // At most 10 titles are kept. The oldest entry is dropped first.
             if (playlist.size() > 10)
                 playlist.remove(0);
         }
 
         lastStationInPlaylist = stationId;
-        playNow = playnow;
+        playNow = title;
     }
 
     public static void clearSavedSearchHistory() {
@@ -365,11 +365,11 @@ public class Data {
      * arbitrary. The history has no size limit.
      */
     public static void addSavedSearchHistory(String newSearch) {
-        HashSet<String> history = new HashSet<>();
-        history.add(newSearch);
-        history.addAll(getSavedSearchHistory());
+        HashSet<String> searchHistory = new HashSet<>();
+        searchHistory.add(newSearch);
+        searchHistory.addAll(getSavedSearchHistory());
 
-        mSavedData.edit().putString(SavedSearchHistory, new Gson().toJson(history.toArray())).commit();
+        mSavedData.edit().putString(SavedSearchHistory, new Gson().toJson(searchHistory.toArray())).commit();
     }
 
     public static ArrayList<String> getPlaylist() {

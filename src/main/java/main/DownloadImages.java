@@ -53,7 +53,7 @@ public class DownloadImages {
     }
 	
 	public void downloadRounded(String url, View imageView) {
-        download(url, imageView, stream -> Helper.roundedCorner(stream, _roundPixel));
+        download(url, imageView, bitmap -> Helper.roundedCorner(bitmap, _roundPixel));
     }
 
     public void download(String url, View imageView) {
@@ -91,7 +91,7 @@ public class DownloadImages {
                     if(Data.DEBUG)
 					    Log.d(TAG, "[Memory Cache] Request "+newUrl);
                     updateBitmapToView(imageView, cached, operation);
-                } catch (Error e2) {
+                } catch (Error e) {
                 }
             } else {
                 // An empty local hash is treated as a download still running, so only the
@@ -103,7 +103,7 @@ public class DownloadImages {
 
                         // Put a default Image until the Download is completed
                         updateBitmapToView(imageView, null, operation);
-                    } catch (Error e3) {
+                    } catch (Error e) {
                     }
                 } else { // Image is locally availbale
                     try {
@@ -133,7 +133,7 @@ public class DownloadImages {
                 // The placeholder is set after queueing; onPostExecute replaces it only if the
                 // view's tag still holds this url.
                 updateBitmapToView(imageView, null, operation);
-            } catch (Error e4) {
+            } catch (Error e) {
             }
         }
     }
@@ -231,7 +231,7 @@ public class DownloadImages {
 	 * plain requests share one entry.
 	 */
 	public interface Operation {
-        Bitmap apply(Bitmap stream);
+        Bitmap apply(Bitmap bitmap);
     }
 
 	/**
@@ -272,11 +272,11 @@ public class DownloadImages {
                     if(Data.DEBUG)
                         Log.d(TAG, "Download RETURN " + responseCode + " >>  " + url);
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        String limit = "";
+                        String etag = "";
                         try {
                             // getHeaderField returns null when the header is absent, and that null
                             // is what gets stored.
-                            limit = connection.getHeaderField("Etag");
+                            etag = connection.getHeaderField("Etag");
                         } catch (Exception e) {
                         }
                         InputStream inputStream = null;
@@ -289,7 +289,7 @@ public class DownloadImages {
                             // dataReceived counts the PNG bytes, not the bytes read from the
                             // network.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                            _sdCardCache.addOrUpdateResource(md5Url, limit, out.toByteArray());
+                            _sdCardCache.addOrUpdateResource(md5Url, etag, out.toByteArray());
                             dataReceived = out.size();
 
                             out.close();
@@ -313,7 +313,7 @@ public class DownloadImages {
                             // On 304 dataReceived stays 0, so no data usage is counted.
                             bitmap = BitmapFactory.decodeByteArray(cachedImage, 0, cachedImage.length);
 
-                        } catch (Error e2) {
+                        } catch (Error e) {
                         }
                     } else {
                         if(Data.DEBUG)

@@ -58,13 +58,13 @@ public class LocationModule {
                 checkData();
             }
 
-            public void onStatusChanged(String s, int i, Bundle b) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
             }
 
-            public void onProviderDisabled(String s) {
+            public void onProviderDisabled(String provider) {
             }
 
-            public void onProviderEnabled(String s) {
+            public void onProviderEnabled(String provider) {
             }
 
         };

@@ -50,16 +50,16 @@ public class MediaList implements NetworkReceiver {
 		Thread addStationsThread = new Thread( () -> {
 			// Runs on its own thread, so the caller returns at once. There is no transaction, so a
 			// query issued meanwhile may see only part of the list.
-			for(StationShortDTO staionMedia : mediaStations){
+			for(StationShortDTO station : mediaStations){
 				ContentValues values = new ContentValues();
-				values.put(MediaSQLiteHelper.COLUMN_STATIONID, staionMedia.id);
-				values.put(MediaSQLiteHelper.COLUMN_NAME, staionMedia.name);
+				values.put(MediaSQLiteHelper.COLUMN_STATIONID, station.id);
+				values.put(MediaSQLiteHelper.COLUMN_NAME, station.name);
 				// Keywords are stored through the same Utils.upperCaseGreekVowel as the search
 				// term in getStations, so LIKE compares both in one form.
-				values.put(MediaSQLiteHelper.COLUMN_KEYWORDS, Utils.upperCaseGreekVowel(staionMedia.keywords));
+				values.put(MediaSQLiteHelper.COLUMN_KEYWORDS, Utils.upperCaseGreekVowel(station.keywords));
 				// Updates when the id already exists, because _id is the primary key and a second
 				// insert of it would fail.
-				if(stationExist(staionMedia.id))database.update(MediaSQLiteHelper.TABLE_MEDIALIST, values, MediaSQLiteHelper.COLUMN_STATIONID + "=?",new String[]{Integer.toString(staionMedia.id)});
+				if(stationExist(station.id))database.update(MediaSQLiteHelper.TABLE_MEDIALIST, values, MediaSQLiteHelper.COLUMN_STATIONID + "=?",new String[]{Integer.toString(station.id)});
 				else{
 					database.insert(MediaSQLiteHelper.TABLE_MEDIALIST, null, values);
 				}
@@ -81,12 +81,12 @@ public class MediaList implements NetworkReceiver {
     	// Negative ids count as absent, so such a station is always sent to insert.
     	if(id < 0) return false;
     	Cursor cursor = database.rawQuery("SELECT " +  MediaSQLiteHelper.COLUMN_STATIONID + " FROM " + MediaSQLiteHelper.TABLE_MEDIALIST + " WHERE " + MediaSQLiteHelper.COLUMN_STATIONID + "=?",new String[]{Integer.toString(id)});
-		int tempId = -1;
+		int storedId = -1;
     	if(cursor.moveToFirst()){
-    		 tempId = cursor.getInt(cursor.getColumnIndex(MediaSQLiteHelper.COLUMN_STATIONID)); 
+    		 storedId = cursor.getInt(cursor.getColumnIndex(MediaSQLiteHelper.COLUMN_STATIONID)); 
     	}
     	cursor.close();
-    	if(id == tempId)return true;
+    	if(id == storedId)return true;
 	    return false;
     }
 

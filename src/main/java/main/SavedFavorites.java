@@ -89,11 +89,11 @@ public class SavedFavorites{
     public boolean isFavorite(Integer id){
 	    // A null id throws at toString.
 	    Cursor cursor = database.rawQuery("SELECT " +  SQLiteHelper.COLUMN_STATIONID + " FROM " + SQLiteHelper.TABLE_FAVORITES+ " WHERE " + SQLiteHelper.COLUMN_STATIONID + "=?",new String[]{id.toString()});
-		int tempid = -1;
-    	if(cursor.moveToFirst())tempid = cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_STATIONID));
+		int storedId = -1;
+    	if(cursor.moveToFirst())storedId = cursor.getInt(cursor.getColumnIndex(SQLiteHelper.COLUMN_STATIONID));
     	cursor.close();
-    	// tempid stays -1 when no row matches, so the comparison fails.
-    	if(id == tempid)return true;
+    	// storedId stays -1 when no row matches, so the comparison fails.
+    	if(id == storedId)return true;
 	    return false;
     }
     

@@ -45,14 +45,14 @@ public class StoreHistory
 
 		// The delete above keeps ID unique, since it is the primary key, so re-adding a station
 		// replaces its row and moves it to the top.
-		int MaxOrder = 0; // NEW Order station index
+		int newOrder = 0; // NEW Order station index
 		Cursor cursor = database.rawQuery("SELECT MAX(" + SQLiteHelper.COLUMN_ORDER + ") FROM " + SQLiteHelper.TABLE_HISTORY, null);
 
 		if (cursor.moveToFirst())
 		{
 			// MAX over an empty table still returns one row, holding NULL; otherwise the new row
 			// gets one above the highest order, e.g. orders 3 and 5 give 6.
-			MaxOrder = cursor.getInt(0) + 1;
+			newOrder = cursor.getInt(0) + 1;
 		}
 		cursor.close();
 
@@ -66,7 +66,7 @@ public class StoreHistory
 		values.put(SQLiteHelper.COLUMN_UNDERTEXT, _station.getExtraLine());
 
 		// Order
-		values.put(SQLiteHelper.COLUMN_ORDER, MaxOrder);
+		values.put(SQLiteHelper.COLUMN_ORDER, newOrder);
 
 		// Add Station to DB
 		try

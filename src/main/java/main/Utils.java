@@ -102,9 +102,9 @@ public class Utils
 	/**
 	 * Resize Bitmap proportionally
 	 */
-	public static Bitmap resizeBitmap(Bitmap image, int maxWidth, int maxHeight, boolean func)
+	public static Bitmap resizeBitmap(Bitmap image, int maxWidth, int maxHeight, boolean proportional)
 	{
-		if (func) // DO PROPORTIONAL
+		if (proportional) // DO PROPORTIONAL
 		{
 			// The image is fitted inside the box, keeping its shape; e.g. 400x200 into 100x100
 			// gives ratios 2 and 1, so the result is 100x50.
@@ -209,27 +209,27 @@ public class Utils
 		return String.format("%02d:%02d", minutes, sec);
 	}
 
-	public static String getLiveUrl(int typeLinkId, String url_, String protocolExtra)
+	public static String getLiveUrl(int codecId, String url, String protocolExtra)
 	{
-		String liveURL = url_;
+		String liveURL = url;
 
 		// CUSTOM keeps url unchanged, WMA9 and RTMP fix the scheme, and any other id uses protocolExtra as
 		// the scheme.
-		switch (typeLinkId)
+		switch (codecId)
 		{
 			case CodecID.CUSTOM:
-				liveURL = url_;
+				liveURL = url;
 				break;
 			case CodecID.WMA9:
 				//MMS
-				liveURL = "mms://" + url_;
+				liveURL = "mms://" + url;
 				break;
 			case CodecID.RTMP:
 				//RTMP
-				liveURL = "rtmp://" + url_;
+				liveURL = "rtmp://" + url;
 				break;
 			default:
-				liveURL = protocolExtra + "://" + url_;
+				liveURL = protocolExtra + "://" + url;
 		}
 
 		return liveURL;

@@ -15,8 +15,8 @@ public class NetCategories extends NetworkExecutor {
 	 */
 	@Override
 	protected Object[] parseData(String json) {
-		CategoriesJSON stations = new Gson().fromJson(json, CategoriesJSON.class);
-		return stations.categories;
+		CategoriesJSON response = new Gson().fromJson(json, CategoriesJSON.class);
+		return response.categories;
 	}
 
 	public class CategoriesJSON {

@@ -18,11 +18,11 @@ public class NetCategoryStations extends NetworkExecutor {
 	 */
 	@Override
 	protected Object[] parseData(String json) {
-		RegionStationsJSON stations = new Gson().fromJson(json, RegionStationsJSON.class);
+		CategoryStationsJSON stations = new Gson().fromJson(json, CategoryStationsJSON.class);
 		return stations.stations;
 	}
 
-	public class RegionStationsJSON {
+	public class CategoryStationsJSON {
 		@SerializedName("media")
 		public StationShortDTO[] stations = null;
 	}

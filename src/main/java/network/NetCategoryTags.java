@@ -16,8 +16,8 @@ public class NetCategoryTags extends NetworkExecutor {
 	 */
 	@Override
 	protected Object[] parseData(String json) {
-		CategoryTagsJSON stations = new Gson().fromJson(json, CategoryTagsJSON.class);
-		return stations.tags;
+		CategoryTagsJSON response = new Gson().fromJson(json, CategoryTagsJSON.class);
+		return response.tags;
 	}
 
 	public class CategoryTagsJSON {

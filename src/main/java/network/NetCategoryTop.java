@@ -7,10 +7,10 @@ import data.StationTopDTO;
 
 public class NetCategoryTop extends NetworkExecutor {
 	/**
-	 * regionID is passed to getCategoryTop, so it selects a category file.
+	 * categoryID is passed to getCategoryTop, so it selects a category file.
 	 */
-	public NetCategoryTop(NetworkReceiver listener, int regionID) {
-		super(listener, Network.getCategoryTop(regionID));
+	public NetCategoryTop(NetworkReceiver listener, int categoryID) {
+		super(listener, Network.getCategoryTop(categoryID));
 	}
 
 	/**

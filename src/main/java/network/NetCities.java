@@ -15,11 +15,11 @@ public class NetCities extends NetworkExecutor {
 	 */
 	@Override
 	protected Object[] parseData(String json) {
-		CityStationsJSON stations = new Gson().fromJson(json, CityStationsJSON.class);
-		return stations.cities;
+		CitiesJSON response = new Gson().fromJson(json, CitiesJSON.class);
+		return response.cities;
 	}
 
-	public class CityStationsJSON {
+	public class CitiesJSON {
 		@SerializedName("cities")
 		public CityDTO[] cities = null;
 	}

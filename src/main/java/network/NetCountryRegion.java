@@ -16,8 +16,8 @@ public class NetCountryRegion extends NetworkExecutor {
 	 */
 	@Override
 	protected Object[] parseData(String json) {
-		CountryRegionJSON stations = new Gson().fromJson(json, CountryRegionJSON.class);
-		return stations.countries;
+		CountryRegionJSON response = new Gson().fromJson(json, CountryRegionJSON.class);
+		return response.countries;
 	}
 
 	public class CountryRegionJSON {

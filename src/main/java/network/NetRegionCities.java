@@ -15,8 +15,8 @@ public class NetRegionCities extends NetworkExecutor {
 	 */
 	@Override
 	protected Object[] parseData(String json) {
-		RegionCitiesJSON stations = new Gson().fromJson(json, RegionCitiesJSON.class);
-		return stations.cities;
+		RegionCitiesJSON response = new Gson().fromJson(json, RegionCitiesJSON.class);
+		return response.cities;
 	}
 
 	public class RegionCitiesJSON {

@@ -23,8 +23,8 @@ public class NetRegionCitiesStations extends NetworkExecutor {
 
 	@Override
 	protected Object[] parseData(String json) {
-		RegionCitiesJSON stations = new Gson().fromJson(json, RegionCitiesJSON.class);
-		return stations.cities;
+		RegionCitiesJSON response = new Gson().fromJson(json, RegionCitiesJSON.class);
+		return response.cities;
 	}
 
 	public class RegionCitiesJSON {
@@ -59,8 +59,8 @@ public class NetRegionCitiesStations extends NetworkExecutor {
 		public void onDataReceived(Object[] data, int code) {
 			// The output interleaves each city with its stations, e.g. [city0, s1, s2, city1, s3].
 			toReturn.add(cities[citiesToGet]);
-			for (Object buf : data) {
-				toReturn.add(buf);
+			for (Object station : data) {
+				toReturn.add(station);
 			}
 			citiesToGet++;
 			// Skips one city whose id is 0.

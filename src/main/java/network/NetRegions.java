@@ -15,8 +15,8 @@ public class NetRegions extends NetworkExecutor {
 	 */
 	@Override
 	protected Object[] parseData(String json) {
-		CountryRegionJSON stations = new Gson().fromJson(json, CountryRegionJSON.class);
-		return stations.countries;
+		CountryRegionJSON response = new Gson().fromJson(json, CountryRegionJSON.class);
+		return response.countries;
 	}
 
 	public class CountryRegionJSON {

@@ -16,11 +16,11 @@ public class NetStationInfo extends NetworkExecutor {
 	 */
 	@Override
 	protected Object[] parseData(String json) {
-		CategoriesJSON stations = new Gson().fromJson(json, CategoriesJSON.class);
+		StationInfoJSON stations = new Gson().fromJson(json, StationInfoJSON.class);
 		return stations.station;
 	}
 
-	public class CategoriesJSON {
+	public class StationInfoJSON {
 		@SerializedName("media")
 		public StationDTO[] station = null;
 	}

@@ -144,16 +144,16 @@ public class Network {
 	 * Builds a share dialog link from the station logo, name and undertext, plus
 	 * Data.getPlayNow(), each URL-encoded.
 	 */
-	public static String getFacebookShareURL(StationDTO s) {
-		return "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&picture=" + Uri.encode(s.getLogo()) + "&name=" + Uri.encode(s.name)
-				+ "&caption=" + Uri.encode(s.undertext) + "&description=" + Uri.encode(Data.getPlayNow()) + "&redirect_uri=http://www.gigya.com/";
+	public static String getFacebookShareURL(StationDTO station) {
+		return "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&picture=" + Uri.encode(station.getLogo()) + "&name=" + Uri.encode(station.name)
+				+ "&caption=" + Uri.encode(station.undertext) + "&description=" + Uri.encode(Data.getPlayNow()) + "&redirect_uri=http://www.gigya.com/";
 	}
 
 	/**
 	 * The tweet text is the station name, a space, then Data.getPlayNow(), URL-encoded.
 	 */
-	public static String getTwitterShareURL(StationDTO s) {
-		return "https://twitter.com/intent/tweet?&text=" + Uri.encode(s.name + " " + Data.getPlayNow());
+	public static String getTwitterShareURL(StationDTO station) {
+		return "https://twitter.com/intent/tweet?&text=" + Uri.encode(station.name + " " + Data.getPlayNow());
 	}
 
 	/**

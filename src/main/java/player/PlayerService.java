@@ -145,12 +145,12 @@ public class PlayerService extends Service implements PlayerListener {
         return state == 20 || state == 30;
     }
 
-    public static void setWhatsOnListener(WhatsOnListener w) {
-        PlayerService.whatsOnListener = w;
+    public static void setWhatsOnListener(WhatsOnListener listener) {
+        PlayerService.whatsOnListener = listener;
     }
 
-    public static void setPlayerStateListener(PlayerStateListener p) {
-        PlayerService.playerStateListener = p;
+    public static void setPlayerStateListener(PlayerStateListener listener) {
+        PlayerService.playerStateListener = listener;
     }
 
     public static String getPlayingTime() {
@@ -213,7 +213,7 @@ public class PlayerService extends Service implements PlayerListener {
     public void onCreate() {
         super.onCreate();
         if (Data.DEBUG) {
-            Log.d(PlayerService.class.getSimpleName(), "onCreate()");
+            Log.d(TAG, "onCreate()");
         }
         mStateService = 0;
         if (PlayerService.playerStateListener != null) {
@@ -659,7 +659,7 @@ public class PlayerService extends Service implements PlayerListener {
             this.execute(Network.getWhatsOnURL(stationId));
         }
 
-        protected String doInBackground(String... array) {
+        protected String doInBackground(String... urls) {
                 final StationDTO station = Core.getPlayingStation();
                 // The playing station may have changed since the task was queued; an empty result
                 // avoids storing text for the wrong station.
@@ -669,18 +669,18 @@ public class PlayerService extends Service implements PlayerListener {
                     return "";
                 }
 
-                if (array[0] == null) {
+                if (urls[0] == null) {
                     return null;
                 }
 
                 HttpURLConnection urlc = null;
                 try {
-                    URL url = new URL(array[0]);
+                    URL url = new URL(urls[0]);
                     urlc = (HttpURLConnection) url.openConnection();
                     urlc.connect();
                     int responseCode = urlc.getResponseCode();
                     if (Data.DEBUG) {
-                        Log.d("EvtabexAPP", "Get What's On : [ " + responseCode + " ] " + array[0]);
+                        Log.d("EvtabexAPP", "Get What's On : [ " + responseCode + " ] " + urls[0]);
                     }
                     // Only a 200 response is read; lines are joined without separators.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -695,15 +695,15 @@ public class PlayerService extends Service implements PlayerListener {
                     return null;
                 } catch (IOException e) {
                     if (Data.DEBUG) {
-                        Log.w("EvtabexAPP", "I/O error " + array[0], e);
+                        Log.w("EvtabexAPP", "I/O error " + urls[0], e);
                     }
                 } catch (java.lang.IllegalStateException e) {
                     if (Data.DEBUG) {
-                        Log.w("EvtabexAPP", "incorrect URL: " + array[0]);
+                        Log.w("EvtabexAPP", "incorrect URL: " + urls[0]);
                     }
                 } catch (Exception e) {
                     if (Data.DEBUG) {
-                        Log.w("EvtabexAPP", "Error while retrieving " + array[0], e);
+                        Log.w("EvtabexAPP", "Error while retrieving " + urls[0], e);
                     }
                 } finally {
                     if (urlc != null) {

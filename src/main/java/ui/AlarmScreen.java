@@ -207,12 +207,12 @@ public class AlarmScreen extends EvtabexActivity implements View.OnClickListener
         mDismissBtn = findViewById(R.id.alarm_screen_dismiss);
         mDismissBtn.setOnClickListener(this);
 
-        AlarmData ad = Data.getAlarm();
+        AlarmData alarm = Data.getAlarm();
         String url = null;
-        if (ad != null) {
-            mRadioName.setText(ad.name);
-            Core.downloadImages.download(ad.logoUrl, mLogo);
-            url = ad.url;
+        if (alarm != null) {
+            mRadioName.setText(alarm.name);
+            Core.downloadImages.download(alarm.logoUrl, mLogo);
+            url = alarm.url;
         }
 
         // Without a network the stream cannot play, so the station info is cleared and the

@@ -176,9 +176,9 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener {
     /**
      * Analytics failures are swallowed so tracking can never break a tab tap.
      */
-    public void addEvent(Event event, String name, String id, String desiredType) {
+    public void addEvent(Event event, String contentType, String itemId, String itemName) {
         try {
-            ((Core) getContext().getApplicationContext()).addEvent(event, name, id, desiredType);
+            ((Core) getContext().getApplicationContext()).addEvent(event, contentType, itemId, itemName);
         } catch (Exception e) {
 
         }

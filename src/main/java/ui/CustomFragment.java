@@ -28,9 +28,9 @@ public class CustomFragment extends Fragment {
 	 * Any exception, including a null or non-EvtabexActivity host, is swallowed so analytics never
 	 * breaks the caller.
 	 */
-	public void addEvent(Event event,String name,String id, String desiredType) {
+	public void addEvent(Event event,String contentType,String itemId, String itemName) {
 		try {
-			((EvtabexActivity)getActivity()).addEvent(event, name, id, desiredType);
+			((EvtabexActivity)getActivity()).addEvent(event, contentType, itemId, itemName);
 		}
 		catch (Exception ignored) {
 

@@ -34,7 +34,7 @@ public class CustomList extends CustomFragment implements NetworkReceiver, Adapt
         listView = v.findViewById(R.id.list_view);
         listView.setOnItemClickListener(this);
         ((TextView)v.findViewById(R.id.custom_list_actionbar_title)).setText(getTitle());
-        v.findViewById(R.id.custom_list_actionbar_back).setOnClickListener(v1 -> onSafeBackPressed());
+        v.findViewById(R.id.custom_list_actionbar_back).setOnClickListener(view -> onSafeBackPressed());
         return v;
     }
 
@@ -71,5 +71,5 @@ public class CustomList extends CustomFragment implements NetworkReceiver, Adapt
     }
 
     @Override
-    public void onDataReceived(Object[] data, int which) { }
+    public void onDataReceived(Object[] data, int code) { }
 }

@@ -107,9 +107,9 @@ public class DebuggingDialog extends CustomDialogFragment implements TextWatcher
         fontTypes.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, getFonts()));
         fontTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter holds only Item objects, so this cast holds.
-                textView.setTypeface(((Item)adapterView.getAdapter().getItem(i)).typeface);
+                textView.setTypeface(((Item)adapterView.getAdapter().getItem(position)).typeface);
             }
 
             @Override
@@ -151,12 +151,12 @@ public class DebuggingDialog extends CustomDialogFragment implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 

@@ -74,9 +74,9 @@ public class EvtabexActivity extends AppCompatActivity {
      * Every exception is swallowed, including a failed cast to Core, so event logging never stops
      * the UI.
      */
-    public void addEvent(Event event, String key, String value, String key2) {
+    public void addEvent(Event event, String contentType, String itemId, String itemName) {
         try {
-            ((Core)getApplication()).addEvent(event, key, value, key2);
+            ((Core)getApplication()).addEvent(event, contentType, itemId, itemName);
         }
         catch (Exception ignore) {}
     }

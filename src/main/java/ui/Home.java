@@ -277,10 +277,10 @@ public class Home extends CustomFragment {
 	 * local row is never filled.
 	 */
 	private void setupLocationListener() {
-		FragmentActivity fa = getActivity();
-		boolean fineLocation = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(fa, Manifest.permission.ACCESS_FINE_LOCATION);
-		boolean cursoryLocation = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(fa, Manifest.permission.ACCESS_COARSE_LOCATION);
-		if (fineLocation && cursoryLocation) {
+		FragmentActivity activity = getActivity();
+		boolean fineLocation = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+		boolean coarseLocation = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+		if (fineLocation && coarseLocation) {
 			int timeoutInterval;
 			locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 			// The network provider is tried first with a 20 s timeout. GPS is used only if network
@@ -343,7 +343,7 @@ public class Home extends CustomFragment {
 	/*                          Adapters                       */
 	/*                    ----------------                     */
 
-	private NetworkReceiver networkReceiverCities = (object, updateId) -> {
+	private NetworkReceiver networkReceiverCities = (object, code) -> {
 		cities = (CityDTO[]) object;
 		checkData();
 	};
@@ -389,7 +389,7 @@ public class Home extends CustomFragment {
 			return items.length;
 		}
 
-		@Override public void onDataReceived(Object[] objects, int updateId) {
+		@Override public void onDataReceived(Object[] objects, int code) {
 			// A null response keeps the previous items but still refreshes and recomputes
 			// visibility.
 			if (objects != null) items = (CategoryDTO[]) objects;
@@ -456,7 +456,7 @@ public class Home extends CustomFragment {
 			return items;
 		}
 
-		@Override public void onDataReceived(Object[] objects, int updateId) {
+		@Override public void onDataReceived(Object[] objects, int code) {
 			items = (StationShortDTO[]) objects;
 			notifyDataSetChanged();
 			container.setVisibility(items != null && items.length > 0 ? View.VISIBLE : View.GONE);
@@ -475,7 +475,7 @@ public class Home extends CustomFragment {
 			return items;
 		}
 
-		@Override public void onDataReceived(Object[] objects, int updateId) {
+		@Override public void onDataReceived(Object[] objects, int code) {
 			items = (StationShortDTO[]) objects;
 			notifyDataSetChanged();
 			container.setVisibility(items != null && items.length > 0 ? View.VISIBLE : View.GONE);
@@ -514,7 +514,7 @@ public class Home extends CustomFragment {
 			return items;
 		}
 
-		@Override public void onDataReceived(Object[] objects, int updateId) {
+		@Override public void onDataReceived(Object[] objects, int code) {
 			items = (StationShortDTO[]) objects;
 			notifyDataSetChanged();
 			container.setVisibility(items != null && items.length > 0 ? View.VISIBLE : View.GONE);

@@ -55,7 +55,7 @@ public class LoadingScreen extends EvtabexActivity implements NetworkReceiver {
 	/**
 	 * Any result, even null or empty, opens the main screen.
 	 */
-	@Override public void onDataReceived(Object[] objects, int updateId) {
+	@Override public void onDataReceived(Object[] objects, int code) {
 		goToMainScreen();
 	}
 	

@@ -151,10 +151,10 @@ public class MyEvtabex extends CustomFragment implements HorizontalTab.OnTabChan
             case R.id.my_evtabex_actionbar_add:
                 // Present only while the custom tab is shown. The dialog reports back to it with
                 // request code 1.
-                Fragment fr = getChildFragmentManager().findFragmentByTag(CustomStreamList.TAG);
+                Fragment customStreamList = getChildFragmentManager().findFragmentByTag(CustomStreamList.TAG);
 
                 CustomStreamDialog streamDialog = CustomStreamDialog.getInstance(null);
-                streamDialog.setTargetFragment(fr, 1);
+                streamDialog.setTargetFragment(customStreamList, 1);
                 streamDialog.show(getChildFragmentManager(), "AddCustomStream");
 
                 addEvent("add_custom_station", null);

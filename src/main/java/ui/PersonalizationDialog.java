@@ -101,20 +101,20 @@ public class PersonalizationDialog extends CustomDialogFragment
     /**
      * Strip underlines from clickable spans
      */
-    Spannable removeUnderlines(Spannable stringBuilder)
+    Spannable removeUnderlines(Spannable spannable)
     {
         // Each URLSpan is swapped for one with the same URL and the same start and end, so only
         // the underline changes.
-        URLSpan[] spans = stringBuilder.getSpans(0, stringBuilder.length(), URLSpan.class);
+        URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         for(URLSpan span:spans) {
-            int start = stringBuilder.getSpanStart(span);
-            int end = stringBuilder.getSpanEnd(span);
-            stringBuilder.removeSpan(span);
+            int start = spannable.getSpanStart(span);
+            int end = spannable.getSpanEnd(span);
+            spannable.removeSpan(span);
             span = new URLSpanNoUnderline(span.getURL());
-            stringBuilder.setSpan(span, start, end, 0);
+            spannable.setSpan(span, start, end, 0);
         }
 
-        return stringBuilder;
+        return spannable;
     }
 
 
@@ -126,10 +126,10 @@ public class PersonalizationDialog extends CustomDialogFragment
         public URLSpanNoUnderline(String url) { super(url); }
 
         @Override
-        public void updateDrawState(TextPaint p_ds)
+        public void updateDrawState(TextPaint ds)
         {
-            super.updateDrawState(p_ds);
-            p_ds.setUnderlineText(false);
+            super.updateDrawState(ds);
+            ds.setUnderlineText(false);
         }
     }
 }

@@ -273,12 +273,12 @@ public class ReportErrorList extends ListFragment implements FragmentBack
         }
 
         @Override
-        protected Integer doInBackground(String... arg0)
+        protected Integer doInBackground(String... urls)
         {
             // Returns -1 when no response code was read, for example on an I/O error, and null
             // when no URL was given.
             int response = -1;
-            String url = arg0[0];
+            String url = urls[0];
             if(url == null)		return null;
 
             URL nURL = null;

@@ -95,27 +95,27 @@ public class SearchFragment extends CustomFragment
         searchItems.setOnItemClickListener(this);
         searchItems.setEmptyView(v.findViewById(R.id.search_items_empty));
 
-        // r is used only to decide whether the history block starts hidden. The adapter gets its
-        // own list from a second call.
-        List<String> r = Data.getSavedSearchHistory();
+        // savedHistory is used only to decide whether the history block starts hidden. The adapter
+        // gets its own list from a second call.
+        List<String> savedHistory = Data.getSavedSearchHistory();
 
         // History Adapter
-        ListView ls = v.findViewById(R.id.search_history_items);
+        ListView historyItems = v.findViewById(R.id.search_history_items);
         searchHistoryContainer = v.findViewById(R.id.search_history_container);
         historyAdapter = new ArrayAdapter<String>(ctx, R.layout.search_history_item,
                 R.id.search_history_item_text, Data.getSavedSearchHistory());
-        ls.setAdapter(historyAdapter);
-        ls.setOnItemClickListener((parent, view, position, id) -> {
+        historyItems.setAdapter(historyAdapter);
+        historyItems.setOnItemClickListener((parent, view, position, id) -> {
             searchView.setIconified(false);
             searchView.setQuery(historyAdapter.getItem(position), true);
         });
 
-        if(r.size() == 0) {
+        if(savedHistory.size() == 0) {
             searchHistoryContainer.setVisibility(View.GONE);
         }
 
         // The title is hidden only while a view that is iconified by default is expanded.
-        searchView.addOnLayoutChangeListener( (v1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->{
+        searchView.addOnLayoutChangeListener( (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->{
             if (searchView.isIconfiedByDefault() && !searchView.isIconified()) {
                 searchViewTitle.setVisibility(View.GONE);
             } else {

@@ -97,16 +97,16 @@ public class SetAlarm extends CustomDialogFragment
 	 */
 	public static SetAlarm getInstance()
 	{
-		SetAlarm sa = new SetAlarm();
-        sa.setStyle(STYLE_NORMAL, Data.getDialogThemeStyle());
-		return sa;
+		SetAlarm fragment = new SetAlarm();
+        fragment.setStyle(STYLE_NORMAL, Data.getDialogThemeStyle());
+		return fragment;
 	}
 
 	@Override
 	public void onClick(View v)
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(),Data.getDialogThemeStyleWithoutBG());
-		dialog.setTitle(R.string.set_alarm_title);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),Data.getDialogThemeStyleWithoutBG());
+		builder.setTitle(R.string.set_alarm_title);
 		ListView list = new ListView(getActivity());
 		list.setOnItemClickListener(this);
 
@@ -116,8 +116,8 @@ public class SetAlarm extends CustomDialogFragment
 
 		list.setAdapter(searchAdapter);
 
-		dialog.setView(list);
-		selectRadioDialog = dialog.create();
+		builder.setView(list);
+		selectRadioDialog = builder.create();
 		selectRadioDialog.setOnDismissListener(d -> searchAdapter.changeCursor(null));
 		selectRadioDialog.show();
 	}
@@ -142,7 +142,7 @@ public class SetAlarm extends CustomDialogFragment
 
 
 	@Override
-	public void onDataReceived(Object[] data, int receiverID) {
+	public void onDataReceived(Object[] data, int code) {
 		// Only a result with exactly one station is accepted. Anything else leaves selectedRadio
 		// unchanged.
 		if(data != null && data instanceof StationDTO[])

@@ -44,10 +44,10 @@ public class BrowseByCategory extends CustomList
         super.onItemClick(parent, view, pos, id);
 
         // Read through the list view's adapter so pos matches the position the click reports.
-        CategoryDTO o = (CategoryDTO) getListView().getAdapter().getItem(pos);
-        MainScreen.handler.obtainMessage( Messages.OPEN_PER_CATEGORY, o ).sendToTarget();
+        CategoryDTO category = (CategoryDTO) getListView().getAdapter().getItem(pos);
+        MainScreen.handler.obtainMessage( Messages.OPEN_PER_CATEGORY, category ).sendToTarget();
 
-        addEvent(Event.SELECT_CONTENT, "category", String.valueOf(o.id), o.name);
+        addEvent(Event.SELECT_CONTENT, "category", String.valueOf(category.id), category.name);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class BrowseByCategory extends CustomList
     }
 
     @Override
-    public void onDataReceived( Object[] data, int requestCode )
+    public void onDataReceived( Object[] data, int code )
     {
-        super.onDataReceived( data, requestCode);
+        super.onDataReceived( data, code);
         // An answer arriving after the user left the screen is dropped, as in CustomDualViewList.
         if (getActivity() == null) return;
         // The response must be a CategoryDTO[]; any other array type fails this cast.

@@ -43,10 +43,10 @@ public class BrowseByLocation extends CustomList
         super.onItemClick(parent, view, pos, id);
 
         // Read through the list view's adapter so pos matches the position the click reports.
-        RegionDTO o = (RegionDTO) getListView().getAdapter().getItem(pos);
-        MainScreen.handler.obtainMessage( Messages.OPEN_PER_LOCATION, o ).sendToTarget();
+        RegionDTO region = (RegionDTO) getListView().getAdapter().getItem(pos);
+        MainScreen.handler.obtainMessage( Messages.OPEN_PER_LOCATION, region ).sendToTarget();
 
-        addEvent(Event.SELECT_CONTENT, "location", String.valueOf(o.id), o.name);
+        addEvent(Event.SELECT_CONTENT, "location", String.valueOf(region.id), region.name);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class BrowseByLocation extends CustomList
     }
 
     @Override
-    public void onDataReceived( Object[] data,int requestCode )
+    public void onDataReceived( Object[] data,int code )
     {
-        super.onDataReceived( data,requestCode);
+        super.onDataReceived( data,code);
         // An answer arriving after the user left the screen is dropped, as in CustomDualViewList.
         if (getActivity() == null) return;
         // The response must be a RegionDTO[]; any other array type fails this cast.

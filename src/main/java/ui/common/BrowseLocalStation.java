@@ -66,7 +66,7 @@ public class BrowseLocalStation extends CustomDualViewList implements NetworkRec
     NetworkReceiver networkReceiverCities = new NetworkReceiver()
     {
         @Override
-        public void onDataReceived( Object[] results, int requestCode )
+        public void onDataReceived( Object[] results, int code )
         {
             cities = (CityDTO[]) results;
             checkData();
@@ -169,7 +169,7 @@ public class BrowseLocalStation extends CustomDualViewList implements NetworkRec
         {
             // Used as the postDelayed delay, so the value is in milliseconds: 20000 waits 20 s,
             // 60000 waits 60 s.
-            int timeoutInSec = 0;
+            int timeoutInMillis = 0;
             //get the location manager object
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             //get the last know location stored by the location manager if avalible
@@ -178,13 +178,13 @@ public class BrowseLocalStation extends CustomDualViewList implements NetworkRec
                 // The network provider is preferred over GPS; only one update is requested,
                 // delivered on this thread's looper.
                 locationManager.requestSingleUpdate( LocationManager.NETWORK_PROVIDER, locationListener, null);
-                timeoutInSec = 20000;
+                timeoutInMillis = 20000;
                 lastKnownLocation = locationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
             }
             else if ( locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) )
             {
                 locationManager.requestSingleUpdate( LocationManager.GPS_PROVIDER,   locationListener, null);
-                timeoutInSec = 60000;
+                timeoutInMillis = 60000;
                 lastKnownLocation = locationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
             }
             else
@@ -199,7 +199,7 @@ public class BrowseLocalStation extends CustomDualViewList implements NetworkRec
             //fall back to the last known location if for some reason we don't get an update
             timeoutHandler = new Handler();
             // If the update never comes, the last known location is used after the delay.
-            timeoutHandler.postDelayed(timeoutForNewLocation, timeoutInSec);
+            timeoutHandler.postDelayed(timeoutForNewLocation, timeoutInMillis);
         }
         else
         {
@@ -263,7 +263,7 @@ public class BrowseLocalStation extends CustomDualViewList implements NetworkRec
     }
 
     @Override
-    public void onDataReceived( Object[] results, int requestCode )
+    public void onDataReceived( Object[] results, int code )
     {
         // Only station results arrive here; the city list goes to networkReceiverCities.
         setData( (StationShortDTO[]) results );

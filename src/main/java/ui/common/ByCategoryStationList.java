@@ -46,7 +46,7 @@ public class ByCategoryStationList extends CustomDualViewList implements Network
     }
 
     @Override
-    public void onDataReceived(Object[] results, int requestCode)
+    public void onDataReceived(Object[] results, int code)
     {
         // Cast assumes NetCategoryStations returns StationShortDTO[].
         setData( (StationShortDTO[]) results );

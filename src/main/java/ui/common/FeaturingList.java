@@ -26,7 +26,7 @@ public class FeaturingList extends CustomDualViewList implements NetworkReceiver
     }
 
     @Override
-    public void onDataReceived(Object[] results, int requestCode)
+    public void onDataReceived(Object[] results, int code)
     {
         // Cast assumes NetTopTrending returns StationShortDTO[]; the list is replaced on each
         // response.

@@ -26,7 +26,7 @@ public class NewStationList extends CustomDualViewList implements NetworkReceive
     }
 
     @Override
-    public void onDataReceived(Object[] results, int requestCode)
+    public void onDataReceived(Object[] results, int code)
     {
         // Cast assumes NetNewStations returns StationShortDTO[]; the list is replaced on each
         // response.

@@ -312,8 +312,8 @@ public class Settings extends CustomFragment implements View.OnClickListener {
      */
     class SpinnerAdapter extends ArrayAdapter<Pair<String, Object>> {
 
-        public SpinnerAdapter(Context context, List<Pair<String, Object>> flavors) {
-            super(context, R.layout.spinner_layout_item, flavors);
+        public SpinnerAdapter(Context context, List<Pair<String, Object>> items) {
+            super(context, R.layout.spinner_layout_item, items);
         }
 
         @Override

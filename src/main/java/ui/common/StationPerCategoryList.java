@@ -35,7 +35,7 @@ public class StationPerCategoryList extends CustomDualViewList implements Networ
     }
 
     @Override
-    public void onDataReceived(Object[] data, int parserId) {
+    public void onDataReceived(Object[] data, int code) {
         setData((StationShortDTO[]) data);
     }
 

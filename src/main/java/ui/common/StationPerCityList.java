@@ -36,7 +36,7 @@ public class StationPerCityList extends CustomDualViewList implements NetworkRec
     }
 
     @Override
-    public void onDataReceived(Object[] data, int parserId) {
+    public void onDataReceived(Object[] data, int code) {
         setData((StationShortDTO[]) data);
     }
 

@@ -37,7 +37,7 @@ public class StationPerNetworkList extends CustomDualViewList implements Network
     }
 
     @Override
-    public void onDataReceived(Object[] data, int parserId) {
+    public void onDataReceived(Object[] data, int code) {
         setData((StationShortDTO[]) data);
     }
 

@@ -24,7 +24,7 @@ public class Top20List extends CustomDualViewList implements NetworkReceiver {
     }
 
     @Override
-    public void onDataReceived(Object[] data, int parserId) {
+    public void onDataReceived(Object[] data, int code) {
         // The data must be a StationShortDTO[] at runtime, or the cast throws.
         setData((StationShortDTO[]) data);
     }

@@ -49,9 +49,9 @@ public class ChangeStreamDialog extends DialogFragment implements AdapterView.On
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog d = super.onCreateDialog(savedInstanceState);
-		d.setTitle(R.string.change_stream_title);
-		return d;
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		dialog.setTitle(R.string.change_stream_title);
+		return dialog;
 	}
 	
 	@Override
@@ -67,11 +67,11 @@ public class ChangeStreamDialog extends DialogFragment implements AdapterView.On
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView v = (TextView) super.getView(position, convertView, parent);
-				final LiveDTO l = getItem(position);
-				v.setText(l.liveBitrate + kbps);
+				final LiveDTO liveDTO = getItem(position);
+				v.setText(liveDTO.liveBitrate + kbps);
 				// The tag carries the row's item so onItemClick can read it from the clicked view.
 				// Rows without a LiveDTO tag send nothing.
-				v.setTag(l);
+				v.setTag(liveDTO);
 				return v;
 			}
 			
@@ -81,19 +81,19 @@ public class ChangeStreamDialog extends DialogFragment implements AdapterView.On
 	}
 	
 	public static ChangeStreamDialog getInstance(final StationDTO dto) {
-		final ChangeStreamDialog d = new ChangeStreamDialog();
-		final Bundle b = new Bundle();
-		b.putParcelable(Station, dto);
-		d.setArguments(b);
-		d.setStyle(DialogFragment.STYLE_NORMAL, Data.getDialogThemeStyle());
-		return d;
+		final ChangeStreamDialog dialog = new ChangeStreamDialog();
+		final Bundle args = new Bundle();
+		args.putParcelable(Station, dto);
+		dialog.setArguments(args);
+		dialog.setStyle(DialogFragment.STYLE_NORMAL, Data.getDialogThemeStyle());
+		return dialog;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if ( view.getTag() instanceof LiveDTO ) {
-			final LiveDTO l = (LiveDTO)view.getTag();
+			final LiveDTO liveDTO = (LiveDTO)view.getTag();
 			// PLAYER_PLAY: plays the picked stream on the main screen handler
-			MainScreen.handler.obtainMessage(Messages.PLAYER_PLAY, l.liveBitrate, 0, l.getLiveUrl()).sendToTarget();
+			MainScreen.handler.obtainMessage(Messages.PLAYER_PLAY, liveDTO.liveBitrate, 0, liveDTO.getLiveUrl()).sendToTarget();
 		}
 		// Runs even when nothing was sent, so any click closes the dialog.
 		dismiss();

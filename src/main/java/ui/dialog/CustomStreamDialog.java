@@ -77,12 +77,12 @@ public class CustomStreamDialog extends DialogFragment implements View.OnClickLi
 	}
 	
 	public static CustomStreamDialog getInstance(final CustomStreamDTO dto) {
-		final CustomStreamDialog d = new CustomStreamDialog();
-		final Bundle b = new Bundle();
-		b.putParcelable(Station, dto);
-		d.setArguments(b);
-		d.setStyle(DialogFragment.STYLE_NORMAL, Data.getDialogThemeStyle());
-		return d;
+		final CustomStreamDialog dialog = new CustomStreamDialog();
+		final Bundle args = new Bundle();
+		args.putParcelable(Station, dto);
+		dialog.setArguments(args);
+		dialog.setStyle(DialogFragment.STYLE_NORMAL, Data.getDialogThemeStyle());
+		return dialog;
 	}
 
 	public void onClick(View v) {

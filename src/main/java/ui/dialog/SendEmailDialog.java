@@ -72,17 +72,17 @@ public class SendEmailDialog extends DialogFragment implements View.OnClickListe
 	}
 	
 	public static SendEmailDialog getInstance(final StationDTO dto) {
-		final SendEmailDialog d = new SendEmailDialog();
-		final Bundle b = new Bundle();
+		final SendEmailDialog dialog = new SendEmailDialog();
+		final Bundle args = new Bundle();
 		if ( dto != null ) {
-			b.putInt(SendEmailDialog.StationID, dto.id);
+			args.putInt(SendEmailDialog.StationID, dto.id);
 		}
 		else {
-			b.putInt(SendEmailDialog.StationID, 0);
+			args.putInt(SendEmailDialog.StationID, 0);
 		}
-		d.setArguments(b);
-		d.setStyle(DialogFragment.STYLE_NORMAL, Data.getDialogThemeStyle());
-		return d;
+		dialog.setArguments(args);
+		dialog.setStyle(DialogFragment.STYLE_NORMAL, Data.getDialogThemeStyle());
+		return dialog;
 	}
 
 	public void onClick(View v) {
@@ -149,14 +149,14 @@ public class SendEmailDialog extends DialogFragment implements View.OnClickListe
 			try {
 				// Inputs are checked again off the UI thread. Any invalid one returns null, which
 				// onPostExecute shows as a failure.
-				String str = params[0];
-				if ( str == null ) return null;
+				String param = params[0];
+				if ( param == null ) return null;
 				
-				str = params[1];
-				if ( str == null || !Utils.isEmail(str) ) return null;
+				param = params[1];
+				if ( param == null || !Utils.isEmail(param) ) return null;
 				
-				str = params[2];
-				if ( str == null || Utils.isBlankText(str) ) return null;
+				param = params[2];
+				if ( param == null || Utils.isBlankText(param) ) return null;
 				
 				url = new URL(params[0]);
 				

@@ -69,23 +69,23 @@ public class ShareDialog extends DialogFragment {
 	}
 	
 	public static ShareDialog getInstance(final Share share, final StationDTO dto) {
-		final ShareDialog d = new ShareDialog();
-		final Bundle b = new Bundle();
+		final ShareDialog dialog = new ShareDialog();
+		final Bundle args = new Bundle();
 		
-		b.putString("SHARE", share.name());
+		args.putString("SHARE", share.name());
 		
 		switch (share) {
 		case Facebook:
-			b.putString("URL", Network.getFacebookShareURL(dto));
+			args.putString("URL", Network.getFacebookShareURL(dto));
 			break;
 		case Twitter:
-			b.putString("URL", Network.getTwitterShareURL(dto));
+			args.putString("URL", Network.getTwitterShareURL(dto));
 			break;
 		}
-		d.setArguments(b);
+		dialog.setArguments(args);
 		
-		d.setStyle(DialogFragment.STYLE_NORMAL, Data.getDialogThemeStyle());
-		return d;
+		dialog.setStyle(DialogFragment.STYLE_NORMAL, Data.getDialogThemeStyle());
+		return dialog;
 	}
 	
 	WebViewClient facebookClient = new WebViewClient() {

@@ -31,13 +31,13 @@ public class TimePickerFragment extends CustomDialogFragment implements DialogIn
 	static String START_TIME = "START_TIME";
 	
 	public static TimePickerFragment instance(Calendar start, int titleResource) {
-		final Bundle b = new Bundle();
-		b.putInt(TITLE_RESOURCE, titleResource);
-		b.putLong(START_TIME, start.getTimeInMillis());
+		final Bundle args = new Bundle();
+		args.putInt(TITLE_RESOURCE, titleResource);
+		args.putLong(START_TIME, start.getTimeInMillis());
 		
-		final TimePickerFragment f = new TimePickerFragment();
-		f.setArguments(b);
-		return f;
+		final TimePickerFragment fragment = new TimePickerFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	Calendar mTime;
@@ -47,13 +47,13 @@ public class TimePickerFragment extends CustomDialogFragment implements DialogIn
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle b = getArguments();
+		Bundle args = getArguments();
 		
-		if ( b != null ) {
+		if ( args != null ) {
 			mTime = Calendar.getInstance();
 			// Only the hour and minute of the start time are used.
-			mTime.setTimeInMillis(b.getLong(START_TIME));
-			titleResource = b.getInt(TITLE_RESOURCE);
+			mTime.setTimeInMillis(args.getLong(START_TIME));
+			titleResource = args.getInt(TITLE_RESOURCE);
 		}
 	}
 	
@@ -63,27 +63,27 @@ public class TimePickerFragment extends CustomDialogFragment implements DialogIn
 		final int hour = mTime.get(Calendar.HOUR_OF_DAY);
 		final int minute = mTime.get(Calendar.MINUTE);
 		
-		final TimePicker mTimePicker = new TimePicker(new ContextThemeWrapper(getActivity(), R.style.TimePickerStyle));
-		mTimePicker.setIs24HourView(true);
-		mTimePicker.setCurrentHour(hour);
-		mTimePicker.setCurrentMinute(minute);
+		final TimePicker picker = new TimePicker(new ContextThemeWrapper(getActivity(), R.style.TimePickerStyle));
+		picker.setIs24HourView(true);
+		picker.setCurrentHour(hour);
+		picker.setCurrentMinute(minute);
 		
 		final Dialog dialog = new AlertDialog.Builder(getActivity(), Data.getDialogThemeStyleWithoutBG())
 			.setPositiveButton(R.string.done, this)
-			.setView(mTimePicker)
+			.setView(picker)
 			.setTitle(titleResource)
 			.create();
 		
-		timePicker = mTimePicker;
+		timePicker = picker;
 		
 		return dialog;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		Fragment f = getTargetFragment();
+		Fragment target = getTargetFragment();
 		// A target that does not implement the interface gets no callback. Exceptions thrown by
 		// the callback are logged.
-		if ( f instanceof TimePickerResult ) {
+		if ( target instanceof TimePickerResult ) {
 			try {
 				TimePickerResult timer = (TimePickerResult)getTargetFragment();
 				timer.onTimePicker(getTargetRequestCode(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());

@@ -52,11 +52,11 @@ public class WebDialog extends CustomDialogFragment implements View.OnClickListe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		final Bundle b = getArguments();
+		final Bundle args = getArguments();
 		// Null arguments leave the dialog blank. A missing URL or title skips only that part.
-		if ( b == null ) return;
+		if ( args == null ) return;
 		
-		String url = b.getString("URL");
+		String url = args.getString("URL");
 		if ( url != null ) {
 			if ( mWebView != null ) {
 				mWebView.loadUrl(url);
@@ -64,7 +64,7 @@ public class WebDialog extends CustomDialogFragment implements View.OnClickListe
 		}
 		
 		// The same variable is reused to hold the title.
-		url = b.getString("title");
+		url = args.getString("title");
 		if ( url != null ) {
 			if ( mTitle != null ) {
 				mTitle.setText(url);
@@ -73,13 +73,13 @@ public class WebDialog extends CustomDialogFragment implements View.OnClickListe
 	}
 	
 	public static WebDialog getInstance(final String title, final String url) {
-		final WebDialog d = new WebDialog();
-		final Bundle b = new Bundle();
-		b.putString("title", title);
-		b.putString("URL", url);
-		d.setArguments(b);
-		d.setStyle(STYLE_NORMAL, Data.getDialogThemeStyle());
-		return d;
+		final WebDialog dialog = new WebDialog();
+		final Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("URL", url);
+		dialog.setArguments(args);
+		dialog.setStyle(STYLE_NORMAL, Data.getDialogThemeStyle());
+		return dialog;
 	}
 	
 	WebViewClient scheduleClient = new WebViewClient() {

@@ -19,23 +19,23 @@ public class PerCategoryAlphabetaList extends CustomDualViewList implements Netw
         super.onActivityCreated(savedInstanceState);
 
         // -1 marks a missing id, in which case no request is sent and the list stays empty.
-        int category = getArguments().getInt("categoryId", -1);
-        if (category != -1) {
-            new NetCategoryStations(this, category);
+        int categoryId = getArguments().getInt("categoryId", -1);
+        if (categoryId != -1) {
+            new NetCategoryStations(this, categoryId);
         }
     }
 
     @Override
-    public void onDataReceived(Object[] object, int requestCode) {
-        // requestCode is not checked. The array must be a StationShortDTO[] or the cast throws.
-        setData((StationShortDTO[]) object);
+    public void onDataReceived(Object[] objects, int code) {
+        // code is not checked. The array must be a StationShortDTO[] or the cast throws.
+        setData((StationShortDTO[]) objects);
     }
 
-    public static PerCategoryAlphabetaList getInstance(int category, String categoryName) {
+    public static PerCategoryAlphabetaList getInstance(int categoryId, String categoryName) {
         PerCategoryAlphabetaList fragment = new PerCategoryAlphabetaList();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("categoryId", category);
+        bundle.putInt("categoryId", categoryId);
         bundle.putString("categoryName", categoryName);
         fragment.setArguments(bundle);
 

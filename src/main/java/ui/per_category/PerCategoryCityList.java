@@ -23,32 +23,32 @@ public class PerCategoryCityList extends CustomDualViewList implements NetworkRe
         super.onActivityCreated(savedInstanceState);
 
         // -1 marks a missing id, in which case no request is sent and the list stays empty.
-        int category = getArguments().getInt("categoryId", -1);
-        if (category != -1) {
-            new NetCategoryByCityStations(this, category);
+        int categoryId = getArguments().getInt("categoryId", -1);
+        if (categoryId != -1) {
+            new NetCategoryByCityStations(this, categoryId);
         }
     }
 
     @Override
-    public void onDataReceived(Object[] object, int requestCode) {
+    public void onDataReceived(Object[] objects, int code) {
         // Flattened in order, with each header before its stations. Sections A (2 stations) and B
         // (1) give [A, s1, s2, B, s3].
         ArrayList data = new ArrayList();
 
-        for (SectionDTO element : (SectionDTO[]) object) {
+        for (SectionDTO element : (SectionDTO[]) objects) {
             data.add(element.sectionHeader);
-            for (StationShortDTO place : element.stations) {
-                data.add(place);
+            for (StationShortDTO station : element.stations) {
+                data.add(station);
             }
         }
 
         setSectionData(data);
     }
 
-    public static PerCategoryCityList getInstance(int category, String categoryName) {
+    public static PerCategoryCityList getInstance(int categoryId, String categoryName) {
         PerCategoryCityList fragment = new PerCategoryCityList();
         Bundle bundle = new Bundle();
-        bundle.putInt("categoryId", category);
+        bundle.putInt("categoryId", categoryId);
         bundle.putString("categoryName", categoryName);
         fragment.setArguments(bundle);
 

@@ -19,23 +19,23 @@ public class PerCategoryTopList extends CustomDualViewList implements NetworkRec
         super.onActivityCreated(savedInstanceState);
 
         // -1 marks a missing id, in which case no request is sent and the list stays empty.
-        int category = getArguments().getInt("categoryId", -1);
-        if (category != -1) {
-            new NetCategoryTop(this, category);
+        int categoryId = getArguments().getInt("categoryId", -1);
+        if (categoryId != -1) {
+            new NetCategoryTop(this, categoryId);
         }
     }
 
     @Override
-    public void onDataReceived(Object[] object, int requestCode) {
-        // requestCode is not checked. The array must be a StationShortDTO[] or the cast throws.
-        setData((StationShortDTO[]) object);
+    public void onDataReceived(Object[] objects, int code) {
+        // code is not checked. The array must be a StationShortDTO[] or the cast throws.
+        setData((StationShortDTO[]) objects);
     }
 
-    public static PerCategoryTopList getInstance(int category, String categoryName) {
+    public static PerCategoryTopList getInstance(int categoryId, String categoryName) {
         PerCategoryTopList fragment = new PerCategoryTopList();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("categoryId", category);
+        bundle.putInt("categoryId", categoryId);
         bundle.putString("categoryName", categoryName);
         fragment.setArguments(bundle);
 

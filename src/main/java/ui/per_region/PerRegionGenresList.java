@@ -30,15 +30,15 @@ public class PerRegionGenresList extends CustomDualViewList implements NetworkRe
     }
 
     @Override
-    public void onDataReceived(Object[] objects, int requestCode) {
+    public void onDataReceived(Object[] objects, int code) {
         // Flattened in order, with each header before its stations. Sections A (2 stations) and B
         // (1) give [A, s1, s2, B, s3].
         ArrayList data = new ArrayList();
 
         for (SectionDTO item : (SectionDTO[]) objects) {
             data.add(item.sectionHeader);
-            for (StationShortDTO place : item.stations) {
-                data.add(place);
+            for (StationShortDTO station : item.stations) {
+                data.add(station);
             }
         }
 

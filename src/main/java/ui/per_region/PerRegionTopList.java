@@ -26,8 +26,8 @@ public class PerRegionTopList extends CustomDualViewList implements NetworkRecei
     }
 
     @Override
-    public void onDataReceived(Object[] objects, int requestCode) {
-        // requestCode is not checked. The array must be a StationShortDTO[] or the cast throws.
+    public void onDataReceived(Object[] objects, int code) {
+        // code is not checked. The array must be a StationShortDTO[] or the cast throws.
         setData((StationShortDTO[]) objects);
     }
 

@@ -38,10 +38,10 @@ public class MoreExtendedList extends CustomFragment {
      * Stores the station under "station", the key onActivityCreated reads back.
      */
     public static MoreExtendedList getInstance(StationDTO station) {
-        MoreExtendedList temp = new MoreExtendedList();
+        MoreExtendedList fragment = new MoreExtendedList();
         Bundle args = new Bundle();
         args.putParcelable("station", station);
-        temp.setArguments(args);
-        return temp;
+        fragment.setArguments(args);
+        return fragment;
     }
 }

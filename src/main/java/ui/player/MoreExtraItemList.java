@@ -90,8 +90,8 @@ public class MoreExtraItemList extends CustomList {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-        super.onItemClick(l, v, position, id);
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        super.onItemClick(parent, v, position, id);
         // Rows without an ExtendItem tag are ignored.
         if (v.getTag(R.id.clickItem) instanceof ExtendItem) {
             ExtendItem item = (ExtendItem) v.getTag(R.id.clickItem);
@@ -110,10 +110,10 @@ public class MoreExtraItemList extends CustomList {
     }
 
     public static MoreExtraItemList getInstance(StationDTO station) {
-        MoreExtraItemList temp = new MoreExtraItemList();
+        MoreExtraItemList fragment = new MoreExtraItemList();
         Bundle args = new Bundle();
         args.putParcelable("station", station);
-        temp.setArguments(args);
-        return temp;
+        fragment.setArguments(args);
+        return fragment;
     }
 }

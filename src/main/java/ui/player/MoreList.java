@@ -21,16 +21,16 @@ public class MoreList extends CustomDualViewList implements NetworkReceiver {
     }
 
     @Override
-    public void onDataReceived(Object[] data, int id) {
-        // The request id is ignored, and the received array is taken as station summaries.
+    public void onDataReceived(Object[] data, int code) {
+        // The code is ignored, and the received array is taken as station summaries.
         setData((StationShortDTO[]) data);
     }
 
     public static MoreList getInstance(int stationID) {
-        MoreList temp = new MoreList();
+        MoreList fragment = new MoreList();
         Bundle args = new Bundle();
         args.putInt("stationID", stationID);
-        temp.setArguments(args);
-        return temp;
+        fragment.setArguments(args);
+        return fragment;
     }
 }

@@ -71,13 +71,13 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
      * as it is created.
      */
     public static PlayNow getInstance(StationDTO station) {
-        PlayNow temp = new PlayNow();
+        PlayNow fragment = new PlayNow();
         Bundle args = new Bundle();
         args.putParcelable(Station, station);
-        temp.setArguments(args);
-        PlayerService.setWhatsOnListener(temp);
-        PlayerService.setPlayerStateListener(temp);
-        return temp;
+        fragment.setArguments(args);
+        PlayerService.setWhatsOnListener(fragment);
+        PlayerService.setPlayerStateListener(fragment);
+        return fragment;
     }
 
     @Override
@@ -251,7 +251,7 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
      * serve are hidden.
      */
     private void setupMenu(View view) {
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
             final StationDTO station = getArguments().getParcelable(Station);
             if (station != null) {
                 final Context context = view.getContext();
@@ -325,9 +325,9 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
                 if (v.isSelected()) {
                     StationDTO stationDTO = getArguments().getParcelable(Station);
                     if (stationDTO != null) {
-                        LiveDTO dualLive = stationDTO.getLiveDTO();
-                        if (dualLive != null)
-                            MainScreen.handler.obtainMessage(Messages.PLAYER_PLAY, dualLive.liveBitrate, 0, dualLive.getLiveUrl()).sendToTarget();
+                        LiveDTO liveDTO = stationDTO.getLiveDTO();
+                        if (liveDTO != null)
+                            MainScreen.handler.obtainMessage(Messages.PLAYER_PLAY, liveDTO.liveBitrate, 0, liveDTO.getLiveUrl()).sendToTarget();
                     }
                 } else
                     MainScreen.handler.sendEmptyMessage(Messages.PLAYER_STOP);
@@ -377,20 +377,20 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
                 }
                 break;
             case R.id.menu_alarm:
-                TimePickerFragment temp = TimePickerFragment.instance(Calendar.getInstance(), R.string.time_dialog_alarm_title);
-                temp.setTargetFragment(this, RequestAlarm);
-                temp.show(getFragmentManager(), TimePickerFragment.class.getName());
+                TimePickerFragment alarmPicker = TimePickerFragment.instance(Calendar.getInstance(), R.string.time_dialog_alarm_title);
+                alarmPicker.setTargetFragment(this, RequestAlarm);
+                alarmPicker.show(getFragmentManager(), TimePickerFragment.class.getName());
                 action = "alarm";
                 break;
             case R.id.menu_sleeper:
                 // The picker starts at 0:30, read later as a duration of 30 minutes, not a clock
                 // time.
-                Calendar tempCal = Calendar.getInstance();
-                tempCal.set(Calendar.HOUR_OF_DAY, 0);
-                tempCal.set(Calendar.MINUTE, 30);
-                TimePickerFragment temp1 = TimePickerFragment.instance(tempCal, R.string.time_dialog_sleeper_title);
-                temp1.setTargetFragment(this, RequestSleeper);
-                temp1.show(getFragmentManager(), TimePickerFragment.class.getName());
+                Calendar startTime = Calendar.getInstance();
+                startTime.set(Calendar.HOUR_OF_DAY, 0);
+                startTime.set(Calendar.MINUTE, 30);
+                TimePickerFragment sleeperPicker = TimePickerFragment.instance(startTime, R.string.time_dialog_sleeper_title);
+                sleeperPicker.setTargetFragment(this, RequestSleeper);
+                sleeperPicker.show(getFragmentManager(), TimePickerFragment.class.getName());
                 action = "sleeper";
                 break;
         }
@@ -407,11 +407,11 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
                 // The picked hour and minute are added to now as a duration. For example, picking
                 // 1:15 at 20:00 sets the sleep time to 21:15.
                 Calendar now = Calendar.getInstance();
-                Calendar tempCal = Calendar.getInstance();
-                tempCal.add(Calendar.HOUR_OF_DAY, hourOfDay);
-                tempCal.add(Calendar.MINUTE, minute);
-                Toast.makeText(getActivity(), getResources().getString(R.string.sleeper_close) + " " + DateUtils.getRelativeTimeSpanString(tempCal.getTimeInMillis(), now.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS), Toast.LENGTH_SHORT).show();
-                MainScreen.handler.obtainMessage(Messages.SET_SLEEPER, tempCal.getTimeInMillis()).sendToTarget();
+                Calendar sleepTime = Calendar.getInstance();
+                sleepTime.add(Calendar.HOUR_OF_DAY, hourOfDay);
+                sleepTime.add(Calendar.MINUTE, minute);
+                Toast.makeText(getActivity(), getResources().getString(R.string.sleeper_close) + " " + DateUtils.getRelativeTimeSpanString(sleepTime.getTimeInMillis(), now.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS), Toast.LENGTH_SHORT).show();
+                MainScreen.handler.obtainMessage(Messages.SET_SLEEPER, sleepTime.getTimeInMillis()).sendToTarget();
                 break;
             case RequestAlarm:
                 Calendar tempNow = Calendar.getInstance();
@@ -427,13 +427,13 @@ public class PlayNow extends CustomFragment implements WhatsOnListener, TimePick
                 // The "@" in the string resource is replaced with the relative time.
                 String text = getResources().getString(R.string.alarm_setup).replace("@", DateUtils.getRelativeTimeSpanString(alarmTime.getTimeInMillis(), tempNow.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS));
                 Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
-                StationDTO temp = getArguments().getParcelable(Station);
+                StationDTO station = getArguments().getParcelable(Station);
                 // The alarm message is sent only when the station has live data. The toast shows
                 // either way.
-                if (temp != null) {
-                    LiveDTO tempLive = temp.getLiveDTO();
-                    if (tempLive != null) {
-                        MainScreen.handler.obtainMessage(Messages.SET_ALARM, new AlarmData(alarmTime.getTimeInMillis(), tempLive.getLiveUrl(), temp.name, temp.getLogo())).sendToTarget();
+                if (station != null) {
+                    LiveDTO liveDTO = station.getLiveDTO();
+                    if (liveDTO != null) {
+                        MainScreen.handler.obtainMessage(Messages.SET_ALARM, new AlarmData(alarmTime.getTimeInMillis(), liveDTO.getLiveUrl(), station.name, station.getLogo())).sendToTarget();
                     }
                 }
                 break;

@@ -99,13 +99,13 @@ public class PlayerFragment extends CustomFragment implements NetworkReceiver, H
 		// -1 means no id was passed. Nothing is fetched and the progress bar stays visible.
 		int stationID = getArguments().getInt("stationID", -1);
 
-		StationDTO tmp = Core.getPlayingStation();
+		StationDTO playingStation = Core.getPlayingStation();
 		// Reusing the playing station skips the network request. post defers initPlayer to a later
 		// UI-thread pass, and any exception is dropped.
-		if (tmp != null && tmp.id == stationID) {
+		if (playingStation != null && playingStation.id == stationID) {
 			progressBar.post(() -> {
 				try {
-					initPlayer(tmp);
+					initPlayer(playingStation);
 				} catch (Exception e) {
 				}
 			});
@@ -131,12 +131,12 @@ public class PlayerFragment extends CustomFragment implements NetworkReceiver, H
 	}
 
 	@Override
-	public void onDataReceived(Object[] data, int id) {
+	public void onDataReceived(Object[] data, int code) {
 		try {
 			if (data != null && (data instanceof StationDTO[])) {
-				StationDTO[] tmp = (StationDTO[]) data;
-				if (tmp.length == 1) {
-					StationDTO station = tmp[0];
+				StationDTO[] stations = (StationDTO[]) data;
+				if (stations.length == 1) {
+					StationDTO station = stations[0];
 					initPlayer(station);
 				}
 			}
