@@ -71,7 +71,7 @@ public class DownloadImagesTest {
         assertEquals(64, shown(missing).getWidth());
 
         // The player's background: the big logo (500) with a 16 px border, blurred at a quarter size.
-        MainScreen.handler.obtainMessage(17, 101, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, 101, 0).sendToTarget();
         assertTrue(TestApp.idleUntil(() -> {
             ImageView blurred = main.findViewById(R.id.play_now_logo_blur);
             return blurred != null && blurred.getDrawable() != null && shown(blurred).getWidth() == 133;

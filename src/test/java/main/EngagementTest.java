@@ -64,7 +64,7 @@ public class EngagementTest {
         assertTrue(((FrameLayout) main.findViewById(R.id.home_ad_view)).getChildAt(0) instanceof SASBannerView);
         assertEquals(View.GONE, main.findViewById(R.id.home_ad_view_container).getVisibility());
 
-        MainScreen.handler.obtainMessage(17, 101, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, 101, 0).sendToTarget();
         assertTrue(TestApp.idleUntil(() -> main.findViewById(R.id.play_now_ad_view) != null));
         visibility(main, View.VISIBLE, View.INVISIBLE);
         TestApp.idle(4100);
@@ -76,7 +76,7 @@ public class EngagementTest {
         main.findViewById(R.id.play_now_ad_close).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.play_now_ad_container).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.play_now_logo).getVisibility());
-        MainScreen.handler.obtainMessage(17, 102, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, 102, 0).sendToTarget();
         assertTrue(TestApp.idleUntil(() -> Core.getPlayingStation().id == 102));
         TestApp.idle(4100);
         assertEquals(0, ((FrameLayout) main.findViewById(R.id.play_now_ad_view)).getChildCount());

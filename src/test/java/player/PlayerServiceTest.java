@@ -19,6 +19,7 @@ import gr.evtabex.android.R;
 import java.util.function.BooleanSupplier;
 
 import main.Data;
+import main.Messages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class PlayerServiceTest {
     }
 
     private void play(int station) {
-        MainScreen.handler.obtainMessage(17, station, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, station, 0).sendToTarget();
         assertTrue(until(() -> PlayerService.getState() == 20));
     }
 
@@ -88,7 +89,7 @@ public class PlayerServiceTest {
 
     @Test
     public void failedStreamShowsAlertAndStops() {
-        MainScreen.handler.obtainMessage(17, 108, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, 108, 0).sendToTarget();
         assertTrue(until(() -> PlayerService.getState() == 10));
         ImageView button = ms.findViewById(R.id.player_play_stop);
         assertEquals(R.drawable.alert, shadowOf(button.getDrawable()).getCreatedFromResId());

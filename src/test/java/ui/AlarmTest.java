@@ -36,6 +36,7 @@ import data.AlarmData;
 import gr.evtabex.android.R;
 import main.AlarmReceiver;
 import main.Data;
+import main.Messages;
 import main.SleepReceiver;
 import support.TestApp;
 
@@ -55,7 +56,7 @@ public class AlarmTest {
 
     /** Opens the player of a station and picks an entry of its menu. */
     void playerMenu(int station, int item) {
-        MainScreen.handler.obtainMessage(17, station, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, station, 0).sendToTarget();
         TestApp.idle(0);
         View[] menu = new View[1];
         assertTrue(TestApp.idleUntil(() -> (menu[0] = TestApp.top(main).getView().findViewById(R.id.play_now_menu)) != null));
@@ -105,7 +106,7 @@ public class AlarmTest {
 
     /** Schedules an alarm for now (less late ms) through message 25, fires it and opens the screen it starts. */
     AlarmScreen ring(String url, boolean network, long late) {
-        MainScreen.handler.obtainMessage(25, new AlarmData(System.currentTimeMillis() - late, url, "Alpha Pop", null)).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.SET_ALARM, new AlarmData(System.currentTimeMillis() - late, url, "Alpha Pop", null)).sendToTarget();
         TestApp.idle(0);
         alarms.fireAlarm(scheduled(AlarmReceiver.class));
         TestApp.idle(0);
@@ -164,7 +165,7 @@ public class AlarmTest {
 
     /** Opens the set-alarm screen, which shows no alarm, and picks station 103 in its list; returns its label. */
     TextView setAlarmStation() {
-        MainScreen.handler.sendEmptyMessage(33);
+        MainScreen.handler.sendEmptyMessage(Messages.MENU_SETALARM);
         TestApp.idle(0);
         TextView label = main.findViewById(R.id.set_alarm_time_radio);
         assertEquals(main.getString(R.string.set_alarm_not_set), label.getText().toString());

@@ -24,6 +24,7 @@ import gr.evtabex.android.R;
 import java.util.List;
 import main.Core;
 import main.Data;
+import main.Messages;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +122,7 @@ public class BrowseTest {
     @Test
     public void homeRowsHeadersAndTiles() {
         where(locationAllowed(), 37.94, 23.65, false);
-        Fragment home = send(45);
+        Fragment home = send(Messages.OPEN_HOME);
         RecyclerView local = row(home, R.id.home_local_radio_recycler_view);
         assertEquals(2, local.getAdapter().getItemCount());
         assertEquals("Piraeus Rock 100.3", ((TextView) local.getChildAt(0).findViewById(R.id.home_station_item_text)).getText().toString());
@@ -191,7 +192,7 @@ public class BrowseTest {
 
     @Test
     public void browseByLocationRegionsAndFourTabs() {
-        Fragment regions = send(10);
+        Fragment regions = send(Messages.OPEN_BROWSE_BY_LOCATION);
         click(rows(regions), 0);
         Fragment per = top();
         assertTrue(per instanceof PerLocation);
@@ -201,7 +202,7 @@ public class BrowseTest {
 
     @Test
     public void browseByCategoryCategoriesAndFourTabs() {
-        Fragment categories = send(11);
+        Fragment categories = send(Messages.OPEN_BROWSE_BY_CATEGORY);
         click(rows(categories), 0);
         Fragment per = top();
         assertTrue(per instanceof PerCategory);
@@ -221,7 +222,7 @@ public class BrowseTest {
     public void nearbyAsksPermissionThenSendsToSettingsThenListsNearestCity() {
         String prompt = "android.content.pm.action.REQUEST_PERMISSIONS", names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
         shadowOf(main).receiveResult(asked(prompt).intent, Activity.RESULT_CANCELED, null);
-        Fragment near = send(12);
+        Fragment near = send(Messages.OPEN_LOCAL_RADIO);
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -251,7 +252,7 @@ public class BrowseTest {
 
     @Test
     public void playerMoreTabRelatedStationsAndLinks() {
-        MainScreen.handler.obtainMessage(17, 101, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, 101, 0).sendToTarget();
         Fragment related = more(R.id.more_extended_list_more_list);
         assertTrue(related instanceof MoreList);
         assertEquals("102 103 105 107", shown(related));
@@ -274,14 +275,14 @@ public class BrowseTest {
 
     @Test
     public void listGridSwitchKeptAcrossScreens() {
-        Fragment top20 = send(14);
+        Fragment top20 = send(Messages.OPEN_RATING_TOP_20);
         shown(top20);
         assertTrue(list(top20).getLayoutManager() instanceof GridLayoutManager);
         View mode = top20.getView().findViewById(R.id.custom_dual_list_actionbar_change_view);
         mode.performClick();
         assertEquals(Data.DualView.List, Data.getDualViewMode());
         assertFalse(list(top20).getLayoutManager() instanceof GridLayoutManager);
-        Fragment fresh = send(15);
+        Fragment fresh = send(Messages.OPEN_NEW_RADIOS);
         shown(fresh);
         assertFalse(list(fresh).getLayoutManager() instanceof GridLayoutManager);
         assertTrue(fresh.getView().findViewById(R.id.custom_dual_list_actionbar_change_view).isSelected());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import gr.evtabex.android.R;
 import main.Core;
 import main.Data;
+import main.Messages;
 import support.TestApp;
 import ui.player.PlayerFragment;
 
@@ -47,7 +48,7 @@ public class MyEvtabexTest {
     }
 
     View player(int id) {
-        MainScreen.handler.obtainMessage(17, id, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, id, 0).sendToTarget();
         TestApp.idle(0);
         View[] v = new View[1];
         assertTrue(TestApp.idleUntil(() -> TestApp.top(main) instanceof PlayerFragment
@@ -118,7 +119,7 @@ public class MyEvtabexTest {
     public void favouritesListInOrderTapOpensOnceLongPressRemoves() {
         player(105).performClick();
         player(102).performClick();
-        RecyclerView rv = tab(6, -1, 2);
+        RecyclerView rv = tab(Messages.OPEN_MY_EVTABEX, -1, 2);
         assertEquals(Arrays.asList("Salonica Rock 101.7", "Attica News 99.5"), names(rv));
         int depth = main.getSupportFragmentManager().getBackStackEntryCount();
         press(rv, 0, 50);
@@ -137,7 +138,7 @@ public class MyEvtabexTest {
         player(101);
         player(103);
         player(101);
-        MainScreen.handler.sendEmptyMessage(45);
+        MainScreen.handler.sendEmptyMessage(Messages.OPEN_HOME);
         TestApp.idle(0);
         RecyclerView home = main.findViewById(R.id.home_recently_listen_recycler_view);
         assertTrue(TestApp.idleUntil(() -> home.getChildCount() == 2));
@@ -171,7 +172,7 @@ public class MyEvtabexTest {
 
     @Test
     public void customStreamAddEditDelete() {
-        tab(6, 1, 0);
+        tab(Messages.OPEN_MY_EVTABEX, 1, 0);
         main.findViewById(R.id.my_evtabex_actionbar_add).performClick();
         DialogFragment d = streamDialog();
         assertEquals(View.GONE, d.getView().findViewById(R.id.custom_stream_delete).getVisibility());
@@ -196,7 +197,7 @@ public class MyEvtabexTest {
     public void tapOnCustomStreamPlaysIt() {
         Data.setAutoStartPlayer(true);
         Data.customStreams.addStation(new data.CustomStreamDTO("Mine", "http://stream.stations.example/107/128", 3));
-        press(tab(6, 1, 1), 0, 50);
+        press(tab(Messages.OPEN_MY_EVTABEX, 1, 1), 0, 50);
         Intent[] started = new Intent[1];
         assertTrue(TestApp.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && "http://stream.stations.example/107/128".equals(String.valueOf(started[0].getData()))));

@@ -20,6 +20,7 @@ import java.util.Arrays;
 
 import main.Core;
 import main.Data;
+import main.Messages;
 import network.NetStationInfo;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class ReportEmailShareTest {
     private StationDTO player() {
         Core.setPlayingStation(null);
         main = TestApp.launch(new Intent(Intent.ACTION_MAIN));
-        MainScreen.handler.obtainMessage(17, 101, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, 101, 0).sendToTarget();
         assertTrue(TestApp.idleUntil(() -> Core.getPlayingStation() != null));
         return Core.getPlayingStation();
     }
@@ -191,13 +192,13 @@ public class ReportEmailShareTest {
     @Test
     public void helpOpensTheHelpPageAndMessage27Toasts() {
         main = TestApp.launch(new Intent(Intent.ACTION_MAIN));
-        MainScreen.handler.sendEmptyMessage(23);
+        MainScreen.handler.sendEmptyMessage(Messages.MENU_HELP);
         TestApp.idle(0);
         assertEquals("http://help.stations.example/", started(Intent.ACTION_VIEW).getDataString());
-        MainScreen.handler.obtainMessage(27, R.string.not_supported).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.SHOW_MESSAGE, R.string.not_supported).sendToTarget();
         TestApp.idle(0);
         assertEquals(main.getString(R.string.not_supported), ShadowToast.getTextOfLatestToast());
-        MainScreen.handler.obtainMessage(27, "Plain text").sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.SHOW_MESSAGE, "Plain text").sendToTarget();
         TestApp.idle(0);
         assertEquals("Plain text", ShadowToast.getTextOfLatestToast());
     }

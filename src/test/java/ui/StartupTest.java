@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gr.evtabex.android.R;
 import main.Data;
+import main.Messages;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,13 +89,13 @@ public class StartupTest {
     public void noNetworkShowsNoticeAndMobileOnlyAsksThenLoads() {
         MainScreen main = TestApp.launch(new Intent(Intent.ACTION_MAIN));
         TestApp.network(false, false);
-        MainScreen.handler.sendEmptyMessage(14);
+        MainScreen.handler.sendEmptyMessage(Messages.OPEN_RATING_TOP_20);
         TestApp.idle(0);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("NotConnected"));
         assertNull(Data.mediaList);
         Data.setMobileData(false);
         TestApp.network(false, true);
-        MainScreen.handler.sendEmptyMessage(14);
+        MainScreen.handler.sendEmptyMessage(Messages.OPEN_RATING_TOP_20);
         TestApp.idle(0);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

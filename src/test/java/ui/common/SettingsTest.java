@@ -28,6 +28,7 @@ import main.CachedBinary;
 import main.Core;
 import main.Data;
 import main.DataUsage;
+import main.Messages;
 import network.Network;
 import network.NetworkType;
 import support.TestApp;
@@ -44,7 +45,7 @@ public class SettingsTest {
         main = TestApp.launch(new Intent(Intent.ACTION_MAIN));
         TestApp.idle(0);
         answerConsent();
-        MainScreen.handler.sendEmptyMessage(22);
+        MainScreen.handler.sendEmptyMessage(Messages.MENU_SETTINGS);
         TestApp.idle(0);
         settings = (Settings) TestApp.top(main);
     }
@@ -167,11 +168,11 @@ public class SettingsTest {
         assertTrue(TestApp.idleUntil(() -> !"0 B".equals(DataUsage.getWiFiUsage())));
         TestApp.network(false, true);
         Data.setAutoStartPlayer(false);
-        MainScreen.handler.obtainMessage(17, 104, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, 104, 0).sendToTarget();
         assertTrue(TestApp.idleUntil(() -> !"0 B".equals(DataUsage.getMobileUsage())));
         TestApp.network(true, false);
         answerConsent();
-        MainScreen.handler.sendEmptyMessage(22);
+        MainScreen.handler.sendEmptyMessage(Messages.MENU_SETTINGS);
         TestApp.idle(0);
         TextView wifi = main.findViewById(R.id.settings_data_usage_wifi), mobile = main.findViewById(R.id.settings_data_usage_mobile),
                 date = main.findViewById(R.id.settings_data_usage_reset);

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import main.Core;
 import main.Data;
+import main.Messages;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class PlayerFragmentTest {
     }
 
     private PlayNow open(int station) {
-        MainScreen.handler.obtainMessage(17, station, 0).sendToTarget();
+        MainScreen.handler.obtainMessage(Messages.OPEN_PLAYER, station, 0).sendToTarget();
         PlayNow[] pn = new PlayNow[1];
         assertTrue(until(() -> player() != null && player().getArguments().getInt("stationID") == station
                 && (pn[0] = (PlayNow) player().getChildFragmentManager().findFragmentById(R.id.player_container)) != null
@@ -156,7 +157,7 @@ public class PlayerFragmentTest {
         launch(true);
         open(101);
         assertTrue(until(() -> PlayerService.getState() == 20));
-        MainScreen.handler.sendEmptyMessage(31);
+        MainScreen.handler.sendEmptyMessage(Messages.PLAYER_STOP);
         assertTrue(until(() -> TestApp.serve() == null));
         PlayerView mini = ms.findViewById(R.id.main_player_view);
         mini.startPlaying(Core.getPlayingStation());
@@ -225,7 +226,7 @@ public class PlayerFragmentTest {
         launch(true);
         open(108);
         assertTrue(until(() -> PlayerService.getState() == 10));
-        PlayerFragment.handler.sendEmptyMessage(35);
+        PlayerFragment.handler.sendEmptyMessage(Messages.MENU_CHANGE_STREAM);
         TestApp.idle(0);
         DialogFragment d = (DialogFragment) ms.getSupportFragmentManager().findFragmentByTag(ChangeStreamDialog.class.getName());
         ListView list = d.getView().findViewById(R.id.change_stream_list);
@@ -250,7 +251,7 @@ public class PlayerFragmentTest {
         assertEquals("tel:+30 210 123 4501", dial.getData().toString());
         pn = open(103);
         assertFalse(menu(pn, R.id.menu_call));
-        PlayerFragment.handler.sendEmptyMessage(39);
+        PlayerFragment.handler.sendEmptyMessage(Messages.MENU_CALL);
         TestApp.idle(0);
         assertEquals(ms.getString(R.string.not_supported), ShadowToast.getTextOfLatestToast());
     }
@@ -285,7 +286,7 @@ public class PlayerFragmentTest {
         open(101);
         assertTrue(until(() -> PlayerService.getState() == 20));
         Data.setAutoStartLastStation(true);
-        MainScreen.handler.sendEmptyMessage(31);
+        MainScreen.handler.sendEmptyMessage(Messages.PLAYER_STOP);
         assertTrue(until(() -> TestApp.serve() == null));
         ms = Robolectric.buildActivity(MainScreen.class).setup().get();
         assertTrue(until(() -> PlayerService.getState() == 20));
