@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's servers, which cannot be reached from here (issue 5). It serves:
+ * Stand-in for the app's servers, which cannot be reached from here. It serves:
  * - the station directory  http://stations.example/cache/1/<language>/<file>.json  (every builder of
  *   network.Network; computed from stubs/directory.json on each request, with ETag and 304);
  * - the gates              http://stations.example/gate/email.asp and gate/report.asp;

@@ -13,7 +13,7 @@ import network.NetStationInfo;
 import stub.server.StationServer;
 import support.TestApp;
 
-/** Issue 9: a station restored from a parcel plays and shows as before; issue 20: so do alarms and custom streams. */
+/** A station restored from a parcel plays and shows as before; so do alarms and custom streams. */
 @RunWith(RobolectricTestRunner.class)
 public class StationDTOTest {
 

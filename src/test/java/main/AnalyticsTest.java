@@ -28,7 +28,7 @@ import support.TestApp;
 import ui.MainScreen;
 
 /**
- * Analytics events (J59). The shadow gives this class its own Robolectric sandbox, where a second
+ * Analytics events. The shadow gives this class its own Robolectric sandbox, where a second
  * stand-in server cannot bind: the main screen is built directly and needs no server.
  */
 @RunWith(RobolectricTestRunner.class)

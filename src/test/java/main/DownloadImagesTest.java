@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import support.TestApp;
 import ui.MainScreen;
 
-/** Images through the network and the image cache (J63); issue 20: cache keys and rows stored without an ETag. */
+/** Images through the network and the image cache; cache keys and rows stored without an ETag. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadImagesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import support.TestApp;
 import ui.MainScreen;
 
-/** Rating prompt (J57) and ad banners (J58). */
+/** Rating prompt and ad banners. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
 

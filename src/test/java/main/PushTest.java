@@ -37,7 +37,7 @@ import ui.LoadingScreen;
 import ui.MainScreen;
 import ui.player.PlayerFragment;
 
-/** Push (issue 8, J60-J62): usage, category and location tags; an opened notification. */
+/** Push: usage, category and location tags; an opened notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

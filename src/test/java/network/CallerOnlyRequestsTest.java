@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.StationServer;
 import support.TestApp;
 
-/** The requests no screen uses, each delivering its parsed array (J65). */
+/** The requests no screen uses, each delivering its parsed array. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerOnlyRequestsTest {
 

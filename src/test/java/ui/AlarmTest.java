@@ -40,7 +40,7 @@ import main.Messages;
 import main.SleepReceiver;
 import support.TestApp;
 
-/** Alarm from the player (J49), the alarm ringing (J50), the set-alarm screen (J51), the sleep timer (J52). */
+/** Alarm from the player, the alarm ringing, the set-alarm screen, the sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     MainScreen main;

@@ -40,7 +40,7 @@ import ui.player.MoreExtraItemList;
 import ui.player.MoreList;
 import ui.player.PlayerFragment;
 
-/** J08-J18: Home, the stations menu and its lists, location and category tabs, nearby, the player's More tab, list/grid. */
+/** Home, the stations menu and its lists, location and category tabs, nearby, the player's More tab, list/grid. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     MainScreen main;

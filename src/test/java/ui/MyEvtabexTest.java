@@ -35,7 +35,7 @@ import main.Messages;
 import support.TestApp;
 import ui.player.PlayerFragment;
 
-/** Favourites (J37, J38), history (J39) and custom streams (J40, J41). */
+/** Favourites, history and custom streams. */
 @RunWith(RobolectricTestRunner.class)
 public class MyEvtabexTest {
     MainScreen main;

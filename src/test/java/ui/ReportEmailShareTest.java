@@ -34,7 +34,7 @@ import support.TestApp;
 import ui.dialog.SendEmailDialog;
 import ui.dialog.ShareDialog;
 
-/** Report a problem, e-mail the station, share, help and toast messages (J53-J56). */
+/** Report a problem, e-mail the station, share, help and toast messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportEmailShareTest {
     private MainScreen main;

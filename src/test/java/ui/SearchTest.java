@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import support.TestApp;
 import ui.player.PlayerFragment;
 
-/** J19-J21: keyword search over the station index, voice search, search history. */
+/** Keyword search over the station index, voice search, search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     MainScreen main;

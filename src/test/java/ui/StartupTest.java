@@ -27,7 +27,7 @@ import ui.common.StationsScreenList;
 import ui.common.Top20List;
 import ui.player.PlayerFragment;
 
-/** J01-J07: start-up and search-index load, deep link, consent, connectivity, bottom menu and back. */
+/** Start-up and search-index load, deep link, consent, connectivity, bottom menu and back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

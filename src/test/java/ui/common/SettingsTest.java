@@ -35,7 +35,7 @@ import support.TestApp;
 import ui.MainScreen;
 import ui.Switch;
 
-/** Settings: theme and language (J42), switches (J43, J45, J34-J36 stored), notification shortcut (J44), links (J46), debugging (J47), data usage (J48). */
+/** Settings: theme and language, switches (and the stored ones), notification shortcut, links, debugging, data usage. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     MainScreen main;

@@ -20,9 +20,9 @@ import data.CustomStreamDTO;
 import stub.server.StationServer;
 import support.TestApp;
 
-/** Issue 9: slips in analytics, the image loader and the custom streams store; issue 20: deleting a parcelled stream. */
+/** The image loader and the custom streams store, including deleting a parcelled stream. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsTest {
+public class ImageLoaderAndCustomStreamsTest {
     static final String LOGOS = "https://cdn.station-app.example/logos/st/200/";
     Context app = RuntimeEnvironment.getApplication();
 

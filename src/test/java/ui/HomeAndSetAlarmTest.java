@@ -29,12 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import gr.evtabex.android.R;
 import main.Core;
 import main.Data;
+import main.Messages;
 import network.NetCities;
 import support.TestApp;
 
-/** Issue 9: slips on the screens' paths. */
+/** Home's location timeout and history spacing, and an alarm time already past. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsTest {
+public class HomeAndSetAlarmTest {
     MainScreen main;
 
     void open() {
@@ -45,7 +46,7 @@ public class SlipsTest {
     }
 
     CustomDualViewList myTab(int tab) {
-        MainScreen.handler.sendEmptyMessage(6);
+        MainScreen.handler.sendEmptyMessage(Messages.OPEN_MY_EVTABEX);
         TestApp.idle(0);
         ((ViewGroup) main.findViewById(R.id.my_evtabex_tab)).getChildAt(tab).performClick();
         TestApp.idle(0);
@@ -66,7 +67,7 @@ public class SlipsTest {
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(41.0856, 23.5484));
-        MainScreen.handler.sendEmptyMessage(45);
+        MainScreen.handler.sendEmptyMessage(Messages.OPEN_HOME);
         TestApp.idle(0);
         shadowOf(lm).simulateLocation(at(37.9838, 23.7275));
         TestApp.idle(21000);
@@ -92,7 +93,7 @@ public class SlipsTest {
 
     ListView picker() {
         open();
-        MainScreen.handler.sendEmptyMessage(33);
+        MainScreen.handler.sendEmptyMessage(Messages.MENU_SETALARM);
         TestApp.idle(0);
         alarm = (SetAlarm) TestApp.top(main);
         TestApp.idleUntil(() -> {

@@ -1,4 +1,4 @@
-package firstbuild;
+package network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,11 +25,6 @@ import java.util.Map;
 
 import main.Core;
 import main.Data;
-import network.NetCategories;
-import network.NetTop20Stations;
-import network.Network;
-import network.NetworkExecutor;
-import network.NetworkReceiver;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +39,7 @@ import ui.LoadingScreen;
 import ui.MainScreen;
 import ui.NotConnectedDialog;
 
-/** Issue 4: NetworkExecutor's cache rules and connectivity paths, through real Net* classes and the stand-in server. */
+/** NetworkExecutor's cache rules and connectivity paths, through real Net* classes and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkExecutorTest {
 

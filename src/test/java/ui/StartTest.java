@@ -1,4 +1,4 @@
-package firstbuild;
+package ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StationServer;
 import support.TestApp;
-import ui.Home;
-import ui.LoadingScreen;
-import ui.MainScreen;
 
-/** Issue 2: the start from ui.LoadingScreen to ui.MainScreen, Home's rows filled from the stand-in server. */
+/** The start from ui.LoadingScreen to ui.MainScreen, Home's rows filled from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -1,4 +1,4 @@
-package firstbuild;
+package adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import main.Data;
+import main.Messages;
 import network.NetRegionByCityStations;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ import ui.per_region.PerLocation;
 import ui.per_region.PerRegionCityList;
 import ui.player.PlayerFragment;
 
-/** Issue 6: the per-region by-city tab shows headers and stations in order, in list and grid mode; a tap opens that station. */
+/** The per-region by-city tab shows headers and stations in order, in list and grid mode; a tap opens that station. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SectionedListTest {
@@ -64,7 +65,7 @@ public class SectionedListTest {
             // Open the region with the other mode stored, then switch with the change-view button.
             Data.setDualViewMode(mode == Data.DualView.List ? Data.DualView.Grid : Data.DualView.List);
             RegionDTO region = new Gson().fromJson("{\"regionID\":10,\"regionName\":\"Attica\"}", RegionDTO.class);
-            MainScreen.handler.obtainMessage(20, region).sendToTarget();
+            MainScreen.handler.obtainMessage(Messages.OPEN_PER_LOCATION, region).sendToTarget();
             TestApp.idle(100);
             PerLocation perLocation = (PerLocation) TestApp.top(main);
             perLocation.onTabChange(3);

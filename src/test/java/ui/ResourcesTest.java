@@ -1,4 +1,4 @@
-package firstbuild;
+package ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import ui.LoadingScreen;
-
-/** Issue 3: every layout of src/main/res inflates in both app themes; the hard-coded report-list ids name their leaf strings. */
+/** Every layout of src/main/res inflates in both app themes; the hard-coded report-list ids name their leaf strings. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
@@ -72,7 +70,7 @@ public class ResourcesTest {
 
     @Test
     public void reportListLeafIdsNameTheirLeafStrings() throws Exception {
-        // The ids the first build gave the leaves (resources.md §7), which the code now names through R.
+        // The ids the first build gave the leaves, which the code now names through R.
         String[] leaves = {"error_111", "error_112", "error_113", "error_121", "error_122", "error_123", "error_131", "error_132",
                 "error_133", "error_211", "error_212", "error_213", "error_311", "error_312", "error_313", "error_321", "error_322", "error_331"};
         Resources res = Robolectric.buildActivity(LoadingScreen.class).create().get().getResources();
