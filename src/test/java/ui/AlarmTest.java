@@ -104,7 +104,7 @@ public class AlarmTest {
         assertEquals(at, alarm.timeWakeUp);
     }
 
-    /** Schedules an alarm for now (less late ms) through message 25, fires it and opens the screen it starts. */
+    /** Schedules an alarm for now (less late ms) through SET_ALARM, fires it and opens the screen it starts. */
     AlarmScreen ring(String url, boolean network, long late) {
         MainScreen.handler.obtainMessage(Messages.SET_ALARM, new AlarmData(System.currentTimeMillis() - late, url, "Alpha Pop", null)).sendToTarget();
         TestApp.idle(0);

@@ -22,7 +22,7 @@ import ui.MainScreen;
 
 /**
  * Lists the categories fetched from the network; picking one hands the CategoryDTO to
- * MainScreen.handler as message 16.
+ * MainScreen.handler as OPEN_PER_CATEGORY.
  */
 public class BrowseByCategory extends CustomList
 {

@@ -22,7 +22,7 @@ import ui.MainScreen;
 
 /**
  * Lists the regions fetched from the network; picking one hands the RegionDTO to
- * MainScreen.handler as message 20.
+ * MainScreen.handler as OPEN_PER_LOCATION.
  */
 public class BrowseByLocation extends CustomList
 {

@@ -37,8 +37,9 @@ public class StationsScreenList extends CustomList {
     @Override
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         super.onItemClick(l, v, position, id);
-        // Cases follow the row order of browse_list and icons. Position 0 sends message 10, up to
-        // position 5 sending 15. Any other position does nothing beyond the super call.
+        // Cases follow the row order of browse_list and icons. Position 0 sends
+        // OPEN_BROWSE_BY_LOCATION, up to position 5 sending OPEN_NEW_RADIOS. Any other position
+        // does nothing beyond the super call.
         switch (position) {
             case 0:
                 addEvent(Event.SELECT_CONTENT, "stations_per_location", null, null);
