@@ -27,10 +27,10 @@ public class StationPerCategoryList extends CustomDualViewList implements Networ
 
     public static StationPerCategoryList getInstance(int id, String categoryName) {
         StationPerCategoryList list = new StationPerCategoryList();
-        Bundle b = new Bundle();
-        b.putInt("categoryId", id);
-        b.putString("categoryName", categoryName);
-        list.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt("categoryId", id);
+        args.putString("categoryName", categoryName);
+        list.setArguments(args);
         return list;
     }
 
@@ -41,9 +41,9 @@ public class StationPerCategoryList extends CustomDualViewList implements Networ
 
     @Override
     protected String getTitle() {
-        Bundle b = getArguments();
-        if (b != null)
-            return b.getString("categoryName");
+        Bundle args = getArguments();
+        if (args != null)
+            return args.getString("categoryName");
 
         return super.getTitle();
     }

@@ -28,10 +28,10 @@ public class StationPerCityList extends CustomDualViewList implements NetworkRec
 
     public static StationPerCityList getInstance(int id, String cityName) {
         StationPerCityList list = new StationPerCityList();
-        Bundle b = new Bundle();
-        b.putInt("cityId", id);
-        b.putString("cityName", cityName);
-        list.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt("cityId", id);
+        args.putString("cityName", cityName);
+        list.setArguments(args);
         return list;
     }
 
@@ -42,9 +42,9 @@ public class StationPerCityList extends CustomDualViewList implements NetworkRec
 
     @Override
     protected String getTitle() {
-        Bundle b = getArguments();
-        if (b != null)
-            return b.getString("cityName");
+        Bundle args = getArguments();
+        if (args != null)
+            return args.getString("cityName");
 
         return super.getTitle();
     }

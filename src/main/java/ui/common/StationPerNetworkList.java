@@ -29,10 +29,10 @@ public class StationPerNetworkList extends CustomDualViewList implements Network
 
     public static StationPerNetworkList getInstance(int id, String networkName) {
         StationPerNetworkList list = new StationPerNetworkList();
-        Bundle b = new Bundle();
-        b.putInt("networkId", id);
-        b.putString("networkName", networkName);
-        list.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt("networkId", id);
+        args.putString("networkName", networkName);
+        list.setArguments(args);
         return list;
     }
 
@@ -43,9 +43,9 @@ public class StationPerNetworkList extends CustomDualViewList implements Network
 
     @Override
     protected String getTitle() {
-        Bundle b = getArguments();
-        if (b != null)
-            return b.getString("networkName");
+        Bundle args = getArguments();
+        if (args != null)
+            return args.getString("networkName");
 
         return super.getTitle();
     }
